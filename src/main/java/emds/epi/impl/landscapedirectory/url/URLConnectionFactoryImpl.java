@@ -1,0 +1,54 @@
+package emds.epi.impl.landscapedirectory.url;
+
+import emds.epi.decl.exceptions.EpiBaseException;
+import emds.epi.decl.exceptions.TechnicalException;
+import emds.epi.decl.modell.EnvironmentEntry;
+import emds.epi.decl.server.landscape.entries.URLData;
+import emds.epi.impl.landscapedirectory.BaseConnectionFactory;
+
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+
+public class URLConnectionFactoryImpl extends BaseConnectionFactory {
+
+    public URLConnectionFactoryImpl(EnvironmentEntry entry)
+            throws EpiBaseException {
+        super(entry);
+
+        setSupportsDynamicOverwrite(true);
+    }
+
+    @Override
+    public void testEntry() throws EpiBaseException {
+        URLData url = (URLData) environmentEntry;
+
+        // Check if the URL is null
+        if (url.getUrl() == null)
+            throw new TechnicalException("URL not specified", false);
+
+        Socket so = null;
+        try {
+            URL urlUrl = url.getUrl();
+
+            InetAddress i = InetAddress.getByName(urlUrl.getHost());
+
+            int port = urlUrl.getPort();
+
+            // URL.getPort() returns -1 when the URL names no port; 80 is then used whatever the
+            // protocol is.
+            if (port < 0)
+                port = 80;
+
+            // A completed TCP connect is the whole reachability test; the socket is closed at once
+            // and nothing is sent.
+            so = new Socket(i, port);
+            so.close();
+
+            return;
+        }
+        catch (Exception e) {
+            throw new TechnicalException("Host not reachable", e, true);
+        }
+    }
+}
