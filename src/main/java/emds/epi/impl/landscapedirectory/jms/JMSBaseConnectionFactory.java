@@ -121,8 +121,8 @@ public abstract class JMSBaseConnectionFactory
             if (passwordData != null)
             {
                 JMSConnectionSettings newSettings = new JMSConnectionSettings(settings);
-                newSettings.setUserName(passwordData.getUserName());
-                newSettings.setPassword(passwordData.getPassword());
+                newSettings.setBrokerUser(passwordData.getUserName());
+                newSettings.setBrokerPassword(passwordData.getPassword());
                 return newSettings;
             }
         }

@@ -1,5 +1,6 @@
 package emds.epi.impl.landscapedirectory.transaction;
 
+import emds.epi.decl.server.baseservices.ConfigurationElement;
 import emds.epi.decl.server.landscape.TABackgroundJob;
 import emds.util.LogHelper;
 
@@ -51,10 +52,14 @@ public class XARecoveryManager implements TABackgroundJob{
 
 
 	/**
-	 * Standalone recovery run against a FileTransactionLog.
+	 * Standalone recovery run against a FileTransactionLog in the folder given as first argument.
 	 */
-	public static void main(String[] args) {
-		XARecoveryManager recoveryMger = new XARecoveryManager(new FileTransactionLog());
+	public static void main(String[] args) throws Exception {
+		FileTransactionLog taLog = new FileTransactionLog();
+		ConfigurationElement taLogElement = new ConfigurationElement("talog");
+		taLogElement.setAttribute("path", args[0]);
+		taLog.loadConfiguration(taLogElement);
+		XARecoveryManager recoveryMger = new XARecoveryManager(taLog);
 		recoveryMger.recover();
 	}	
 }

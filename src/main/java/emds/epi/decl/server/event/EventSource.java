@@ -1,0 +1,12 @@
+package emds.epi.decl.server.event;
+
+/**
+ * Where a server event comes from.
+ */
+public enum EventSource
+{
+	/** a channel instance (an endpoint of a scenario) */
+	CHANNEL_INSTANCE,
+	/** the server itself */
+	SERVER
+}

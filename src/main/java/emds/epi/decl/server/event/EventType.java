@@ -1,0 +1,14 @@
+package emds.epi.decl.server.event;
+
+/**
+ * Severity of a server event.
+ */
+public enum EventType
+{
+	/** an error */
+	ERROR,
+	/** a warning */
+	WARNING,
+	/** an information */
+	INFO
+}

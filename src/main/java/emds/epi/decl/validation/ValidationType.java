@@ -1,0 +1,12 @@
+package emds.epi.decl.validation;
+
+/**
+ * Severity of a validation result.
+ */
+public enum ValidationType
+{
+	/** the element is invalid */
+	ERROR,
+	/** the element is valid but questionable */
+	WARNING
+}

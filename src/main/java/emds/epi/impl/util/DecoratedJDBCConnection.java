@@ -1,0 +1,532 @@
+package emds.epi.impl.util;
+
+import emds.util.LogHelper;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+/**
+ * A JDBC connection that delegates to an inner connection. When logging is enabled it logs the SQL
+ * handed to <code>prepareStatement</code>, <code>prepareCall</code>, <code>nativeSQL</code> and to
+ * the statements' <code>execute*(String)</code> methods. The statements it hands out are proxies
+ * that remember the result sets they return, so {@link #reportOpenResultSets()} can log those
+ * left open.
+ */
+public class DecoratedJDBCConnection implements Connection
+{
+	/** The owner of this connection; every caller passes null, so it is only kept. */
+	private Object owner;
+	private boolean loggingEnabled;
+	private Connection inner;
+	/** The result sets handed out through statements, with the SQL that produced them. */
+	private Map<ResultSet, String> resultSets = new IdentityHashMap<ResultSet, String>();
+
+	/**
+	 * @param owner the owner of the connection (callers pass null)
+	 * @param loggingEnabled whether SQL is logged
+	 * @param inner the connection every call is delegated to
+	 */
+	public DecoratedJDBCConnection(Object owner, boolean loggingEnabled, Connection inner)
+	{
+		this.owner = owner;
+		this.loggingEnabled = loggingEnabled;
+		this.inner = inner;
+	}
+
+	/**
+	 * Logs every result set handed out through this connection's statements that is still open,
+	 * then forgets them all.
+	 */
+	public void reportOpenResultSets()
+	{
+		synchronized (resultSets)
+		{
+			for (Map.Entry<ResultSet, String> entry : resultSets.entrySet())
+			{
+				try
+				{
+					if (!entry.getKey().isClosed())
+						LogHelper.logInfo("Result set left open: " + entry.getValue());
+				}
+				catch (SQLException e)
+				{
+					LogHelper.logError("Failed to check result set of: " + entry.getValue(), e);
+				}
+			}
+			resultSets.clear();
+		}
+	}
+
+	private void logSQL(String sql)
+	{
+		if (loggingEnabled)
+			LogHelper.logInfo("SQL: " + sql);
+	}
+
+	private <T extends Statement> T decorate(Class<T> type, T statement, String sql)
+	{
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new StatementHandler(
+			statement, sql)));
+	}
+
+	/**
+	 * Delegates statement calls, logging the SQL of <code>execute*(String)</code> and recording the
+	 * result sets returned.
+	 */
+	private class StatementHandler implements InvocationHandler
+	{
+		private Statement statement;
+		private String sql;
+
+		StatementHandler(Statement statement, String sql)
+		{
+			this.statement = statement;
+			this.sql = sql;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+		{
+			if (method.getName().startsWith("execute") && args != null && args.length > 0 && args[0] instanceof String)
+			{
+				sql = (String) args[0];
+				logSQL(sql);
+			}
+			if (method.getName().equals("getConnection"))
+				return DecoratedJDBCConnection.this;
+			Object result;
+			try
+			{
+				result = method.invoke(statement, args);
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause();
+			}
+			if (result instanceof ResultSet)
+			{
+				synchronized (resultSets)
+				{
+					resultSets.put((ResultSet) result, sql);
+				}
+			}
+			return result;
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Statement createStatement() throws SQLException
+	{
+		return decorate(Statement.class, inner.createStatement(), null);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
+	{
+		return decorate(Statement.class, inner.createStatement(resultSetType, resultSetConcurrency), null);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+		throws SQLException
+	{
+		return decorate(Statement.class, inner.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability),
+			null);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql, autoGeneratedKeys), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql, columnIndexes), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql, columnNames), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+		throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql, resultSetType, resultSetConcurrency), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
+		int resultSetHoldability) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(PreparedStatement.class, inner.prepareStatement(sql, resultSetType, resultSetConcurrency,
+			resultSetHoldability), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public CallableStatement prepareCall(String sql) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(CallableStatement.class, inner.prepareCall(sql), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(CallableStatement.class, inner.prepareCall(sql, resultSetType, resultSetConcurrency), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+		int resultSetHoldability) throws SQLException
+	{
+		logSQL(sql);
+		return decorate(CallableStatement.class, inner.prepareCall(sql, resultSetType, resultSetConcurrency,
+			resultSetHoldability), sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String nativeSQL(String sql) throws SQLException
+	{
+		logSQL(sql);
+		return inner.nativeSQL(sql);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setAutoCommit(boolean autoCommit) throws SQLException
+	{
+		inner.setAutoCommit(autoCommit);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean getAutoCommit() throws SQLException
+	{
+		return inner.getAutoCommit();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void commit() throws SQLException
+	{
+		inner.commit();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void rollback() throws SQLException
+	{
+		inner.rollback();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void close() throws SQLException
+	{
+		inner.close();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isClosed() throws SQLException
+	{
+		return inner.isClosed();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public DatabaseMetaData getMetaData() throws SQLException
+	{
+		return inner.getMetaData();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setReadOnly(boolean readOnly) throws SQLException
+	{
+		inner.setReadOnly(readOnly);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isReadOnly() throws SQLException
+	{
+		return inner.isReadOnly();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setCatalog(String catalog) throws SQLException
+	{
+		inner.setCatalog(catalog);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String getCatalog() throws SQLException
+	{
+		return inner.getCatalog();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setTransactionIsolation(int level) throws SQLException
+	{
+		inner.setTransactionIsolation(level);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int getTransactionIsolation() throws SQLException
+	{
+		return inner.getTransactionIsolation();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public SQLWarning getWarnings() throws SQLException
+	{
+		return inner.getWarnings();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void clearWarnings() throws SQLException
+	{
+		inner.clearWarnings();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Map<String, Class<?>> getTypeMap() throws SQLException
+	{
+		return inner.getTypeMap();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException
+	{
+		inner.setTypeMap(map);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setHoldability(int holdability) throws SQLException
+	{
+		inner.setHoldability(holdability);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int getHoldability() throws SQLException
+	{
+		return inner.getHoldability();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Savepoint setSavepoint() throws SQLException
+	{
+		return inner.setSavepoint();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Savepoint setSavepoint(String name) throws SQLException
+	{
+		return inner.setSavepoint(name);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void rollback(Savepoint savepoint) throws SQLException
+	{
+		inner.rollback(savepoint);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException
+	{
+		inner.releaseSavepoint(savepoint);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Clob createClob() throws SQLException
+	{
+		return inner.createClob();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Blob createBlob() throws SQLException
+	{
+		return inner.createBlob();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public NClob createNClob() throws SQLException
+	{
+		return inner.createNClob();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public SQLXML createSQLXML() throws SQLException
+	{
+		return inner.createSQLXML();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isValid(int timeout) throws SQLException
+	{
+		return inner.isValid(timeout);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setClientInfo(String name, String value) throws SQLClientInfoException
+	{
+		inner.setClientInfo(name, value);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setClientInfo(Properties properties) throws SQLClientInfoException
+	{
+		inner.setClientInfo(properties);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String getClientInfo(String name) throws SQLException
+	{
+		return inner.getClientInfo(name);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Properties getClientInfo() throws SQLException
+	{
+		return inner.getClientInfo();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+	{
+		return inner.createArrayOf(typeName, elements);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+	{
+		return inner.createStruct(typeName, attributes);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setSchema(String schema) throws SQLException
+	{
+		inner.setSchema(schema);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String getSchema() throws SQLException
+	{
+		return inner.getSchema();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void abort(Executor executor) throws SQLException
+	{
+		inner.abort(executor);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+	{
+		inner.setNetworkTimeout(executor, milliseconds);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public int getNetworkTimeout() throws SQLException
+	{
+		return inner.getNetworkTimeout();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return inner.unwrap(iface);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return inner.isWrapperFor(iface);
+	}
+}
