@@ -39,10 +39,15 @@ public class XADataSourceFactory
 	 * @param user the database user
 	 * @param password the user's password
 	 * @param url the JDBC URL
-	 * @return the configured data source
+	 * @return the configured data source; it survives serialization (see {@link SerializableXADataSource})
 	 * @throws EpiBaseException if the class cannot be instantiated or has no URL setter
 	 */
 	public XADataSource createXADataSource(String user, String password, String url) throws EpiBaseException
+	{
+		return new SerializableXADataSource(dataSourceClass.getName(), user, password, url, instantiate(user, password, url));
+	}
+
+	XADataSource instantiate(String user, String password, String url) throws EpiBaseException
 	{
 		try
 		{

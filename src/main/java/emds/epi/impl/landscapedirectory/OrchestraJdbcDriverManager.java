@@ -18,12 +18,15 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads the JDBC drivers of database entries. A driver of global scope comes from the class path and
  * is used with the entry's URL. A driver of scenario scope is loaded from the jars of the scenario's
  * archive folder (&lt;scenario.archive.directory&gt;/&lt;scenario id&gt;), isolated from the class path, and registered through a
  * {@link DelegateJdbcDriver} under the URL <code>jdbc:orchestra:&lt;scenario&gt;:&lt;entry id&gt;:&lt;real url&gt;</code>.
+ * A private manager adds a tag of its own (<code>...:&lt;entry id&gt;:private&lt;n&gt;:&lt;real url&gt;</code>), so
+ * DriverManager never hands its URL to a driver of another manager (it tries the next driver when one fails).
  */
 public class OrchestraJdbcDriverManager
 {
@@ -31,7 +34,10 @@ public class OrchestraJdbcDriverManager
 
 	private static final OrchestraJdbcDriverManager INSTANCE = new OrchestraJdbcDriverManager(false);
 
+	private static final AtomicInteger PRIVATE_COUNT = new AtomicInteger();
+
 	private final boolean privateInstance;
+	private final String instanceTag;
 	private final Map<String, DelegateJdbcDriver> drivers = new HashMap<String, DelegateJdbcDriver>();
 	private final Map<String, URLClassLoader> loaders = new HashMap<String, URLClassLoader>();
 
@@ -54,6 +60,7 @@ public class OrchestraJdbcDriverManager
 	public OrchestraJdbcDriverManager(boolean privateInstance)
 	{
 		this.privateInstance = privateInstance;
+		this.instanceTag = privateInstance ? "private" + PRIVATE_COUNT.incrementAndGet() + ":" : "";
 	}
 
 	/**
@@ -144,9 +151,9 @@ public class OrchestraJdbcDriverManager
 		close(loaders.remove(prefix));
 	}
 
-	private static String buildPrefix(DatabaseEnvironmentEntry entry)
+	private String buildPrefix(DatabaseEnvironmentEntry entry)
 	{
-		return DelegateJdbcDriver.URL_PREFIX + entry.getProcessScenarioID() + ":" + entry.getID() + ":";
+		return DelegateJdbcDriver.URL_PREFIX + entry.getProcessScenarioID() + ":" + entry.getID() + ":" + instanceTag;
 	}
 
 	private static URL[] findArchiveJars(DatabaseEnvironmentEntry entry) throws EpiBaseException

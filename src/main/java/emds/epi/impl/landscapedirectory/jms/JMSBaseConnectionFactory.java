@@ -238,7 +238,7 @@ public abstract class JMSBaseConnectionFactory
 
         try
         {
-            return new JMSTransportImpl(settings, this, connectInfo.getConnection(), connectInfo.aquireSession(), false);
+            return new JMSTransportImpl(targetSettings, this, connectInfo.getConnection(), connectInfo.aquireSession(), false);
         } catch (JMSException e)
         {
             // If no session can be obtained, the whole connection is dropped so the next call
@@ -296,7 +296,7 @@ public abstract class JMSBaseConnectionFactory
 
         try
         {
-            return new JMSTransportImpl(settings, this, connectInfo.getConnection(), connectInfo.aquireSession(), false);
+            return new JMSTransportImpl(targetSettings, this, connectInfo.getConnection(), connectInfo.aquireSession(), false);
         } catch (JMSException e)
         {
             // Invalidiert die Verbindung

@@ -148,15 +148,15 @@ public class XARecoverableTransaction {
 	}
 		
 	/**
-	 * With AUTO_ABORT_OFF in entry 0, nothing is rolled back and the log is kept. Otherwise only
-	 * branches with a PREPAREBRANCH entry after the PREPARE entry are checked.
+	 * With AUTO_ABORT_OFF in entry 0, nothing is rolled back and the log is kept. Otherwise every
+	 * branch with a PREPAREBRANCH entry is checked (they lie between PREPARE BEFORE and AFTER).
 	 */
 	private void recoverForPrepare(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
 		TransactionLogEntry start = logEntries.get(0);
 		if (start.getInfo().equals(XAConstants.AUTO_ABORT_OFF)){			
 			return;
 		}
-		for(String branchId:findActiveAndFinishedBranchAction(startPos,XAConstants.PREPARE_BRANCH)){
+		for(String branchId:findActiveAndFinishedBranchAction(0,XAConstants.PREPARE_BRANCH)){
 			if (resources.get(branchId).recover(
 					new OrcXAID(transacitonID,branchId,1))){
 				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);

@@ -203,8 +203,9 @@ public class XATransaction implements TransactionHandler
      */
     public void rollbackTransaction() throws EpiBaseException
     {
-        // Rollback is allowed in every state except committed, including before prepare.
-        if (state != 2)
+        // Rollback is allowed in every state except committed or released (5 follows every commit),
+        // including before prepare.
+        if (state != 2 && state != 5)
         {
             try
             {
