@@ -6,7 +6,5 @@ package emds.epi.decl.validation;
 public enum ValidationType
 {
 	/** the element is invalid */
-	ERROR,
-	/** the element is valid but questionable */
-	WARNING
+	ERROR
 }

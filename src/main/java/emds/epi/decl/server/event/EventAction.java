@@ -6,7 +6,5 @@ package emds.epi.decl.server.event;
 public enum EventAction
 {
 	/** no particular action */
-	UNDEFINED,
-	/** the operation will be retried */
-	RETRY
+	UNDEFINED
 }

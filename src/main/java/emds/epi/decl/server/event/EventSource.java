@@ -6,7 +6,5 @@ package emds.epi.decl.server.event;
 public enum EventSource
 {
 	/** a channel instance (an endpoint of a scenario) */
-	CHANNEL_INSTANCE,
-	/** the server itself */
-	SERVER
+	CHANNEL_INSTANCE
 }

@@ -6,9 +6,5 @@ package emds.epi.decl.server.event;
 public enum EventType
 {
 	/** an error */
-	ERROR,
-	/** a warning */
-	WARNING,
-	/** an information */
-	INFO
+	ERROR
 }
