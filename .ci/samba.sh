@@ -6,6 +6,7 @@
 # jcifs-ng negotiates SMB 2.1 (Samba 4.17 has SMB1 off), Samba requires no signing as a standalone
 # server, and it takes jcifs-ng's anonymous login as guest ("guest ok" is all a guest share needs).
 set -euo pipefail
+export PATH="$PATH:/usr/sbin:/sbin"
 root=${SMB_TEST_ROOT:-/tmp/landscape-smb}
 if ! command -v smbd >/dev/null; then
 	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q samba >/dev/null
