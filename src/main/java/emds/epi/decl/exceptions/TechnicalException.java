@@ -39,12 +39,4 @@ public class TechnicalException extends EpiBaseException
 		super(message);
 		this.retryable = retryable;
 	}
-
-	/**
-	 * @return whether retrying the failed operation may succeed
-	 */
-	public boolean isRetryable()
-	{
-		return retryable;
-	}
 }

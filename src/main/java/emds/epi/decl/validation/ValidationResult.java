@@ -85,14 +85,6 @@ public class ValidationResult
 		}
 
 		/**
-		 * @return the part of the element concerned, may be null
-		 */
-		public String getLocation()
-		{
-			return location;
-		}
-
-		/**
 		 * @return the name of the element
 		 */
 		public String getName()

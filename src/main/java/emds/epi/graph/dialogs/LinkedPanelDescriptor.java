@@ -23,14 +23,6 @@ public class LinkedPanelDescriptor
 	}
 
 	/**
-	 * @return the identifier of the page
-	 */
-	public String getId()
-	{
-		return id;
-	}
-
-	/**
 	 * Links the page shown before this one.
 	 *
 	 * @param prev

@@ -16,6 +16,7 @@ import emds.util.OrcDriverFactory;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
@@ -29,7 +30,7 @@ import java.sql.ResultSet;
  */
 public final class Example
 {
-	private static final String INSERT = "INSERT INTO EXAMPLE_NOTE(SOURCE) VALUES ('%s')";
+	private static final String INSERT = "INSERT INTO EXAMPLE_NOTE(SOURCE) VALUES (?)";
 
 	private Example()
 	{
@@ -95,21 +96,21 @@ public final class Example
 			RuntimeContext context = RuntimeContext.obtainContext();
 			Connection connection = noXA.getConnection("example", true);
 			connection.createStatement().execute("CREATE TABLE IF NOT EXISTS EXAMPLE_NOTE(SOURCE VARCHAR(20))");
-			int rows = connection.createStatement().executeUpdate(String.format(INSERT, "NoXA"));
+			int rows = insert(connection, "NoXA");
 			context.commit();
 			context.close();
-			System.out.println("NoXA: " + String.format(INSERT, "NoXA") + " -> " + rows + " row, committed at context end");
+			System.out.println("NoXA: inserted 'NoXA' -> " + rows + " row, committed at context end");
 
 			TransactionFactoryImpl factory = (TransactionFactoryImpl) ServiceRegistry.getServiceInstance("TransactionFactory",
 				TransactionFactory.class);
 			XATransaction transaction = (XATransaction) factory.startTransaction(new TransactionSpec("2PC", 60000), true);
 			factory.enterTransactionScope(transaction.getTransactionIdentifier());
 			transaction.beginTransaction();
-			rows = xa.getConnection("example", true).createStatement().executeUpdate(String.format(INSERT, "XA"));
+			rows = insert(xa.getConnection("example", true), "XA");
 			transaction.prepareTransaction();
 			transaction.commitTransaction();
 			factory.leaveTransactionScope();
-			System.out.println("XA: " + String.format(INSERT, "XA") + " -> " + rows + " row, committed by 2PC transaction "
+			System.out.println("XA: inserted 'XA' -> " + rows + " row, committed by 2PC transaction "
 				+ transaction.getTransactionIdentifier());
 
 			ResultSet read = noXA.getConnection("example", true).createStatement().executeQuery("SELECT SOURCE FROM EXAMPLE_NOTE");
@@ -126,6 +127,20 @@ public final class Example
 		{
 			noXA.releaseAll();
 			xa.releaseAll();
+		}
+	}
+
+	private static int insert(Connection connection, String source) throws Exception
+	{
+		PreparedStatement statement = connection.prepareStatement(INSERT);
+		try
+		{
+			statement.setString(1, source);
+			return statement.executeUpdate();
+		}
+		finally
+		{
+			statement.close();
 		}
 	}
 }

@@ -2,15 +2,22 @@ package emds.epi.graph.dialogs;
 
 import static org.junit.Assert.assertFalse;
 
-import emds.epi.decl.modell.*;
-import emds.epi.decl.modell.security.*;
+import emds.epi.decl.modell.EnvironmentEntry;
+import emds.epi.decl.modell.NamedReference;
+import emds.epi.decl.modell.ProcessScenario;
+import emds.epi.decl.modell.security.Credential;
+import emds.epi.decl.modell.security.CredentialType;
 import emds.util.LocalizedStringRepository;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.swing.*;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
 

@@ -50,14 +50,6 @@ public class ConfigurationElement
 	}
 
 	/**
-	 * @return the element's name
-	 */
-	public String getName()
-	{
-		return element.getTagName();
-	}
-
-	/**
 	 * @param name the attribute name
 	 * @return the attribute's value, or null when the element has no such attribute
 	 */

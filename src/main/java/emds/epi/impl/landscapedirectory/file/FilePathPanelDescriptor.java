@@ -110,9 +110,9 @@ public class FilePathPanelDescriptor extends EntryPanelDescriptor {
 
 	public void onActivate() {
 		// Copies the entry's path and protocol into the form each time the page is shown.
-		this.directoryPanel.setDirectory(pathEntry.getFilepath());
 		this.protocolBox.setSelectedItem(OrchestraModelImpl.getInstance()
 				.getFileSystem(pathEntry.getProtocoll()));
+		this.directoryPanel.setDirectory(pathEntry.getFilepath());
 		this.protocolBox.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {

@@ -122,9 +122,12 @@ public class XARecoverableTransaction {
 			return;
 		}
 		for(String branchId:findOpenBranchAction(0,XAConstants.ROLLBACK_BRANCH)){
-			taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
-			resources.get(branchId).rollback();
-			taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
+			if (resources.get(branchId).recover(
+					new OrcXAID(transacitonID,branchId,1))){
+				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
+				resources.get(branchId).rollback();
+				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
+			}
 		}
 		taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
 		taLog.releaseLog(transacitonID);

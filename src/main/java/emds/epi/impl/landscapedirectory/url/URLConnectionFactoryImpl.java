@@ -35,10 +35,10 @@ public class URLConnectionFactoryImpl extends BaseConnectionFactory {
 
             int port = urlUrl.getPort();
 
-            // URL.getPort() returns -1 when the URL names no port; 80 is then used whatever the
-            // protocol is.
+            // URL.getPort() returns -1 when the URL names no port; the port of its protocol is
+            // then used.
             if (port < 0)
-                port = 80;
+                port = urlUrl.getDefaultPort();
 
             // A completed TCP connect is the whole reachability test; the socket is closed at once
             // and nothing is sent.

@@ -1,6 +1,10 @@
 package emds.epi.impl.landscapedirectory.database;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import emds.epi.decl.exceptions.TechnicalException;
 import emds.epi.decl.server.landscape.entries.DatabaseEnvironmentEntry;
@@ -138,7 +142,7 @@ public class DatabaseConnectionFactoryNoXATest
 	public void scenarioScopeLoadsTheDriverFromTheArchive() throws Exception
 	{
 		File folder = archive.newFolder(scenario);
-		Files.copy(Paths.get(System.getProperty("user.home"), ".m2/repository/com/h2database/h2/2.2.224/h2-2.2.224.jar"),
+		Files.copy(Paths.get(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
 			new File(folder, "h2.jar").toPath());
 		DatabaseConnectionFactoryNoXA f = factory(true, url, "pw");
 		Connection c = f.getConnection(true);

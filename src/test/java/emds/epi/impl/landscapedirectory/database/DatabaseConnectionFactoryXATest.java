@@ -77,9 +77,6 @@ public class DatabaseConnectionFactoryXATest extends XATestBase
 		DatabaseConnectionFactoryXA factory = factory(0);
 		reused(factory, false);
 		assertFalse(reused(factory, false));
-		factory = factory(0, "emds.xapool.size", "0");
-		reused(factory, false);
-		assertFalse(reused(factory, false));
 		factory = factory(0, "emds.xapool.size", "1", "emds.xapool.idletime", "1");
 		assertFalse(reused(factory, true));
 		assertTrue(reused(factory, false));

@@ -19,6 +19,9 @@ public class FileEditorPageTest
 		f.set("path", "//s/share");
 		FileEnvironmentEntry n = f.leave();
 		assertEquals("//s/share SMB //s/share SMB", j(e.getFilepath(), e.getProtocoll(), n.getFilepath(), n.getProtocoll()));
+		// shown a second time (the wizard's Back, then Next): the entry's path stays
+		f.page.onActivate();
+		assertEquals("//s/share", f.text("path"));
 		f = new EditorPages(new FilePathPanelDescriptor(), e);
 		assertEquals("//s/share 1", j(f.text("path"), f.box("protocol").getSelectedIndex()));
 	}

@@ -1,13 +1,10 @@
 package emds.epi.impl.landscapedirectory.file;
 
-import static emds.epi.impl.validation.ValidationHelperTest.messages;
+import static emds.epi.impl.validation.ValidationTestHelper.messages;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import emds.epi.decl.server.landscape.entries.FileEnvironmentEntry;
-import emds.epi.impl.landscapedirectory.SMBOrchestraFile;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -26,15 +23,7 @@ public class FileValidatorTest
 		e.setFilepath("//server");
 		assertEquals(Collections.emptyList(), messages(new FileValidator(), e));
 		e.setProtocoll("SMB");
-		try
-		{
-			SMBOrchestraFile.validate(e.getFilepath());
-			fail();
-		}
-		catch (IOException x)
-		{
-			assertEquals(Arrays.asList(x.getMessage()), messages(new FileValidator(), e));
-		}
+		assertEquals(Arrays.asList("Invalid SMB path '//server': expected //server/share/path"), messages(new FileValidator(), e));
 		e.setFilepath("//server/share/dir");
 		assertEquals(Collections.emptyList(), messages(new FileValidator(), e));
 	}

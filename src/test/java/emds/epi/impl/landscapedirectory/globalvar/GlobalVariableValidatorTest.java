@@ -1,6 +1,6 @@
 package emds.epi.impl.landscapedirectory.globalvar;
 
-import static emds.epi.impl.validation.ValidationHelperTest.messages;
+import static emds.epi.impl.validation.ValidationTestHelper.messages;
 import static org.junit.Assert.assertEquals;
 
 import emds.epi.decl.server.landscape.entries.GlobalVariable;
@@ -12,26 +12,26 @@ import org.junit.Test;
 
 public class GlobalVariableValidatorTest
 {
+	/** Validates a variable of the type (the index into the editor's list): no message when null, else that one. */
+	private static void check(int type, String value, String message)
+	{
+		GlobalVariable v = new GlobalVariable("s", 1L);
+		v.setName("g");
+		v.setValueType(type);
+		v.setValue(value);
+		assertEquals(message == null ? Collections.emptyList() : Arrays.asList(message), messages(new GlobalVariableValidator(), v));
+	}
+
 	@Test
 	public void eachEditorTypeAcceptsAFittingAndRejectsAWrongValue()
 	{
-		// the stored type is the index into the editor's list
-		assertEquals(Arrays.asList("Text", "EMail-Address", "Uniform resource locator", "Integer"),
-				Arrays.asList(GlobalVariableEditor.VALUE_TYPES));
-		String[][] values = { { "any", null }, { "a.b@example.org", "a@b@c.org", null },
-				{ "http://example.org/x", "example.org", null }, { "-42", "4.2", null }, { null, "x" } };
-		for (int type = 0; type < values.length; type++)
-		{
-			GlobalVariable v = new GlobalVariable("s", 1L);
-			v.setName("g");
-			v.setValueType(type);
-			for (int i = 0; i < values[type].length; i++)
-			{
-				v.setValue(values[type][i]);
-				boolean fits = type == 0 || i == 0 && type < 4;
-				assertEquals(fits ? Collections.emptyList() : Arrays.asList(v.validateValue()),
-						messages(new GlobalVariableValidator(), v));
-			}
-		}
+		check(0, "any", null);
+		check(1, "a.b@example.org", null);
+		check(1, "a@b@c.org", "The value 'a@b@c.org' is not a valid e-mail address");
+		check(2, "http://example.org/x", null);
+		check(2, "example.org", "The value 'example.org' is not a valid URL: no protocol: example.org");
+		check(3, "-42", null);
+		check(3, "4.2", "The value '4.2' is not a valid integer");
+		check(4, "x", "Unknown value type 4");
 	}
 }

@@ -1,7 +1,11 @@
 package emds.epi.impl.landscapedirectory.jms;
 
-import static emds.epi.impl.landscapedirectory.jms.JMSConnectionFactoryNonXATest.*;
-import static org.junit.Assert.*;
+import static emds.epi.impl.landscapedirectory.jms.JMSConnectionFactoryNonXATest.ALICE;
+import static emds.epi.impl.landscapedirectory.jms.JMSConnectionFactoryNonXATest.entry;
+import static emds.epi.impl.landscapedirectory.jms.JMSConnectionFactoryNonXATest.send;
+import static emds.epi.impl.landscapedirectory.jms.JMSConnectionFactoryNonXATest.startBroker;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import emds.epi.decl.modell.process.TransactionSpec;
 import emds.epi.decl.server.baseservices.ConfigurationElement;
@@ -16,15 +20,22 @@ import emds.epi.impl.landscapedirectory.transaction.XARecoveryManager;
 import emds.epi.impl.services.TestServer;
 
 import java.nio.file.Files;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-import javax.jms.*;
+import javax.jms.Connection;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.jms.XAConnection;
 import javax.transaction.xa.XAResource;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 
 public class JMSConnectionFactoryXATest
 {

@@ -1,6 +1,6 @@
 package emds.epi.impl.landscapedirectory.ldap;
 
-import static emds.epi.impl.validation.ValidationHelperTest.messages;
+import static emds.epi.impl.validation.ValidationTestHelper.messages;
 import static org.junit.Assert.assertEquals;
 
 import emds.epi.decl.server.landscape.entries.LDAPData;

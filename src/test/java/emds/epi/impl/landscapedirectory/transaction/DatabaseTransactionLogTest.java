@@ -17,6 +17,7 @@ import emds.epi.impl.services.TestServer;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
@@ -70,7 +71,9 @@ public class DatabaseTransactionLogTest
 		XATransaction ta = (XATransaction) tf.startTransaction(new TransactionSpec("2PC", 0), v > 1);
 		tf.enterTransactionScope(ta.getTransactionIdentifier());
 		ta.beginTransaction();
-		db.getConnection("c", true).createStatement().execute("INSERT INTO t VALUES(" + v + ")");
+		PreparedStatement insert = db.getConnection("c", true).prepareStatement("INSERT INTO t VALUES(?)");
+		insert.setInt(1, v);
+		insert.execute();
 		return ta;
 	}
 
@@ -86,7 +89,9 @@ public class DatabaseTransactionLogTest
 	{
 		// a fresh connection: H2 hides a recovered branch from one that read the table while it was prepared
 		Connection c = DriverManager.getConnection(data, "sa", "");
-		ResultSet r = c.createStatement().executeQuery("SELECT COUNT(*) FROM t WHERE v=" + v);
+		PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM t WHERE v=?");
+		s.setInt(1, v);
+		ResultSet r = s.executeQuery();
 		r.next();
 		int n = r.getInt(1);
 		c.close();

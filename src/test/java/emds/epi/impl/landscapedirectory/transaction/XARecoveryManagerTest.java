@@ -37,10 +37,9 @@ public class XARecoveryManagerTest extends XATestBase
 		for (int v = 0; v < LAST.length; v++)
 			for (int db = 0; db < 2; db++)
 				assertEquals(LAST[v], v == 3 || v == 5 ? 1 : 0, count(db, v));
-		// left in doubt: prepared with auto-abort off, the branches of a release, and those of the
-		// rollback (H2 rolls back a branch prepared elsewhere only after recover() on that connection)
-		assertEquals(3, count(0, -1));
-		assertEquals(3, count(1, -1));
+		// left in doubt: prepared with auto-abort off, and the branches of a release
+		assertEquals(2, count(0, -1));
+		assertEquals(2, count(1, -1));
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,8 +86,10 @@ public abstract class XATestBase
 		Connection c = DriverManager.getConnection(urls[db], "sa", "");
 		try
 		{
-			Statement s = c.createStatement();
-			ResultSet r = s.executeQuery(v < 0 ? "SELECT COUNT(*) FROM INFORMATION_SCHEMA.IN_DOUBT" : "SELECT COUNT(*) FROM t WHERE v=" + v);
+			PreparedStatement s = c.prepareStatement(v < 0 ? "SELECT COUNT(*) FROM INFORMATION_SCHEMA.IN_DOUBT" : "SELECT COUNT(*) FROM t WHERE v=?");
+			if (v >= 0)
+				s.setInt(1, v);
+			ResultSet r = s.executeQuery();
 			r.next();
 			return r.getInt(1);
 		}
@@ -120,7 +122,11 @@ public abstract class XATestBase
 		tf.enterTransactionScope(ta.getTransactionIdentifier());
 		ta.beginTransaction();
 		for (int i = 0; i < 2; i++)
-			factory(i).getConnection("c", true).createStatement().execute("INSERT INTO t VALUES(" + v + ")");
+		{
+			PreparedStatement insert = factory(i).getConnection("c", true).prepareStatement("INSERT INTO t VALUES(?)");
+			insert.setInt(1, v);
+			insert.execute();
+		}
 		return ta;
 	}
 }

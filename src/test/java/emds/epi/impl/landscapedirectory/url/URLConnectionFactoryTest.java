@@ -43,16 +43,16 @@ public class URLConnectionFactoryTest
 	}
 
 	@Test(timeout = 30000)
-	public void urlWithoutPortUsesPort80() throws Exception
+	public void urlWithoutPortUsesThePortOfItsProtocol() throws Exception
 	{
 		ServerSocket server = null;
 		try
 		{
-			server = new ServerSocket(80, 5, InetAddress.getByName("localhost"));
+			server = new ServerSocket(443, 5, InetAddress.getByName("localhost"));
 		}
 		catch (IOException e)
 		{
-			Assume.assumeNoException("port 80 cannot be opened here", e);
+			Assume.assumeNoException("port 443 cannot be opened here", e);
 		}
 		try
 		{
