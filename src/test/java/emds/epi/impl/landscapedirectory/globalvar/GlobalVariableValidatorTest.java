@@ -28,6 +28,7 @@ public class GlobalVariableValidatorTest
 		check(0, "any", null);
 		check(1, "a.b@example.org", null);
 		check(1, "a@b@c.org", "The value 'a@b@c.org' is not a valid e-mail address");
+		check(1, null, "The value 'null' is not a valid e-mail address");
 		check(2, "http://example.org/x", null);
 		check(2, "example.org", "The value 'example.org' is not a valid URL: no protocol: example.org");
 		check(3, "-42", null);
