@@ -232,6 +232,8 @@ public class DatabaseConnectionPanelDescriptor extends EntryPanelDescriptor impl
         entry.setUser(user);
         entry.storePassword(password);
         entry.setSchema(schema);
+        entry.setXadriver(xaDriver.getText());
+        entry.setAdditionProperties(propertyTable.getPropertyTableModell().getDataProp());
         entry.setDriverScopeScenario(driverScope.getBooleanVal());
         
         return entry;

@@ -1,6 +1,7 @@
 package emds.epi.impl.landscapedirectory.database;
 
 import emds.epi.decl.exceptions.EpiBaseException;
+import emds.epi.decl.exceptions.TechnicalException;
 import emds.epi.impl.context.ContextTransactionMember;
 import emds.util.LogHelper;
 
@@ -76,7 +77,8 @@ public class DatabaseTransactionMember implements ContextTransactionMember
 	public void commit() throws EpiBaseException
 	{
 		// Each connection commits on its own. A failure is logged and the loop goes on, and
-		// connections already committed are not rolled back.
+		// connections already committed are not rolled back. The last failure is thrown at the end.
+		SQLException failure = null;
 		for (Connection connection : connectionList)
 		{
 			try
@@ -85,7 +87,12 @@ public class DatabaseTransactionMember implements ContextTransactionMember
 			} catch (SQLException e)
 			{
 				LogHelper.logError("DatabaseTransactionMember: Commit of connection failed",e);
+				failure = e;
 			}
+		}
+		if (failure != null)
+		{
+			throw new TechnicalException(failure, true);
 		}
 	}
 	

@@ -45,7 +45,8 @@ public class OrcSQLXAAdapter implements XAAdapter {
 
 	/**
 	 * Each step runs only while its field is null, so repeated calls reuse the same XA connection
-	 * and resource. Failures are logged, not thrown.
+	 * and resource. Failures are logged, not thrown; without an XA connection the resource stays
+	 * null.
 	 */
 	private void aquireResources() {
 		if (xaConnection == null) {
@@ -56,7 +57,7 @@ public class OrcSQLXAAdapter implements XAAdapter {
 			}
 		}
 
-		if (xaResource == null) {
+		if (xaResource == null && xaConnection != null) {
 			try {
 				xaResource = xaConnection.getXAResource();
 			} catch (SQLException e) {
@@ -76,7 +77,7 @@ public class OrcSQLXAAdapter implements XAAdapter {
 		try {
 			// One Connection is cached per adapter, and later calls return that same instance. If
 			// obtaining it fails, the method returns null.
-			if (connection == null) {
+			if (connection == null && xaConnection != null) {
 				connection = xaConnection.getConnection();
 			}
 			return connection;

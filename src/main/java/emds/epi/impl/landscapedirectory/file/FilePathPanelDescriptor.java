@@ -38,6 +38,8 @@ public class FilePathPanelDescriptor extends EntryPanelDescriptor {
 	private JComboBox protocolBox = new JComboBox(
 			OrchestraModelImpl.getInstance().getFileSystemDescriptors());
 	private JDirectoryPanel directoryPanel = new JDirectoryPanel();
+	// The protocol hint listener of the last onActivate, removed before a new one is added
+	private ActionListener protocolListener;
 
 	// Template constants for protocol hints
 	private static final String NFSPATTERN = LocalizedStringRepository
@@ -113,7 +115,8 @@ public class FilePathPanelDescriptor extends EntryPanelDescriptor {
 		this.protocolBox.setSelectedItem(OrchestraModelImpl.getInstance()
 				.getFileSystem(pathEntry.getProtocoll()));
 		this.directoryPanel.setDirectory(pathEntry.getFilepath());
-		this.protocolBox.addActionListener(new ActionListener() {
+		this.protocolBox.removeActionListener(protocolListener);
+		this.protocolBox.addActionListener(protocolListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 				// Maps the combo index to a path hint: 0 local, 1 SMB, 2 NFS. Any other index

@@ -133,7 +133,7 @@ public abstract class JMSBaseConnectionFactory
     /**
      * Zerstoert alle Verbindungen und beendet den Betrieb.
      */
-    public void releaseAll()
+    public synchronized void releaseAll()
     {
         // Releases every connection but leaves the map entries in place. invalidateAll also clears
         // the maps.
@@ -217,21 +217,29 @@ public abstract class JMSBaseConnectionFactory
             topicConnectionMap.put(targetSettings, new ConnectionInfo(false, connection, poolSize, idletime,
                 useXA ? XATopicSession.class : TopicSession.class));
 
-            // zerstoert die Verbindung im Fehlerfall
-            connection.setExceptionListener(new ExceptionListener()
+            try
             {
-                // Runs on a provider thread. The invalidate call is synchronized, so it waits for
-                // a running request and then drops the connection. The next request opens a fresh
-                // one.
-                public void onException(JMSException jmsException)
+                // zerstoert die Verbindung im Fehlerfall
+                connection.setExceptionListener(new ExceptionListener()
                 {
-                    handleJMSException(jmsException);
+                    // Runs on a provider thread. The invalidate call is synchronized, so it waits for
+                    // a running request and then drops the connection. The next request opens a fresh
+                    // one.
+                    public void onException(JMSException jmsException)
+                    {
+                        handleJMSException(jmsException);
 
-                    invalidateTopicConnection(targetSettings);
-                }
-            });
+                        invalidateTopicConnection(targetSettings);
+                    }
+                });
 
-            connection.start();
+                connection.start();
+            } catch (JMSException e)
+            {
+                // A connection that did not start is dropped, so the next call opens a new one.
+                invalidateTopicConnection(targetSettings);
+                throw e;
+            }
         }
 
         ConnectionInfo connectInfo = topicConnectionMap.get(targetSettings);
@@ -278,18 +286,26 @@ public abstract class JMSBaseConnectionFactory
             queueConnectionMap.put(targetSettings, new ConnectionInfo(true, connection, poolSize, idletime,
                 useXA ? XAQueueSession.class : QueueSession.class));
 
-            // zerstoert die Verbindung im Fehlerfall
-            connection.setExceptionListener(new ExceptionListener()
+            try
             {
-                public void onException(JMSException jmsException)
+                // zerstoert die Verbindung im Fehlerfall
+                connection.setExceptionListener(new ExceptionListener()
                 {
-                    handleJMSException(jmsException);
+                    public void onException(JMSException jmsException)
+                    {
+                        handleJMSException(jmsException);
 
-                    invalidateQueueConnection(targetSettings);
-                }
-            });
+                        invalidateQueueConnection(targetSettings);
+                    }
+                });
 
-            connection.start();
+                connection.start();
+            } catch (JMSException e)
+            {
+                // Invalidiert die Verbindung
+                invalidateQueueConnection(targetSettings);
+                throw e;
+            }
         }
 
         ConnectionInfo connectInfo = queueConnectionMap.get(targetSettings);

@@ -227,6 +227,7 @@ public class JMSEditor extends EntryPanelDescriptor {
 		entry.setUserName(user);
 		entry.setPassword(passwd);
 		entry.setDestination(dest);
+		entry.setAdditionProperties(propertyTable.getPropertyTableModell().getDataProp());
 		
 		return entry;		
 	}

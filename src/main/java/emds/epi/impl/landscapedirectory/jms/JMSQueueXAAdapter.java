@@ -3,6 +3,7 @@ package emds.epi.impl.landscapedirectory.jms;
 import emds.epi.decl.exceptions.EpiBaseException;
 import emds.epi.decl.exceptions.TechnicalException;
 import emds.epi.decl.server.landscape.XAAdapter;
+import emds.epi.impl.util.ResourceHelper;
 import emds.util.LocalizedStringRepository;
 import emds.util.xa.JMSConnectionFactory;
 import emds.util.xa.JMSConnectionSettings;
@@ -76,7 +77,14 @@ public class JMSQueueXAAdapter  implements XAAdapter {
 		
 		JMSConnectionFactory factory = XADriverManager.getJMSFactory(settings);
 		xaConnection =createConnection(factory);
-		xaSession   = xaConnection.createXASession();
+		try{
+			xaSession   = xaConnection.createXASession();
+		}
+		catch(JMSException e){
+			// The connection opened above is closed, so a retry does not leak it.
+			ResourceHelper.close(xaConnection);
+			throw e;
+		}
 		
 	}
 	

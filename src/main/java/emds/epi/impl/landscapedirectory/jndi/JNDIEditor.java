@@ -150,7 +150,7 @@ public class JNDIEditor extends EntryPanelDescriptor {
 	@Override
 	public EnvironmentEntry getEntry(){
 		// Builds a new entry from the current field text, with the placeholder scenario "N/A" and
-		// ID 0. The type name comes from config because no field edits it.
+		// ID 0. The type name and the JNDI name come from config because no field edits them.
 		JNDIConfiguration 
 		   entry = new JNDIConfiguration("N/A", 0L );	
 		   entry.setEntryTypeName(config.getEntryTypeName());
@@ -160,6 +160,7 @@ public class JNDIEditor extends EntryPanelDescriptor {
 		   entry.setAuthentication(authentication.getText());
 		   entry.setPrinipal(prinipal.getText());
 			entry.setCredential(credential.getPassword());
+			entry.setJndiName(config.getJndiName());
 		
 		return entry;		
 	}

@@ -146,6 +146,7 @@ public class LDAPPanelDescriptor extends EntryPanelDescriptor {
         entry.setPort(Integer.parseInt(port.getText()));
         entry.setSecurityProtocol((protocol.getSelectedIndex() == 0) ? null : "ssl");
         entry.setTrustee(userCredentials.getSelectedReference());
+        entry.setSecurityAuthentication(authentication.getSelectedItem().toString());
         return entry;
     }
 }

@@ -141,6 +141,21 @@ public class ProxyServerPanelDescriptor extends EntryPanelDescriptor {
 		config.setPassword(((password.getText() != null) && (password.getText().length() > 0)) ? password.getText() : null);
 	}
 
+	/**
+	 * Reports a port text that does not parse, so onDeactivate and getEntry are not reached with
+	 * it.
+	 */
+	@Override
+	public boolean checkInputFields() {
+		try {
+			portField.commitEdit();
+			return true;
+		} catch (ParseException e) {
+			showError(LocalizedStringRepository.get("error.invalid_integer_value_{0}", new Object[] { portField.getText() }));
+			return false;
+		}
+	}
+
 	@Override
 	public String getTaskDescription() {
 		return LocalizedStringRepository.get("description.define_settings_for_a_proxy_server");

@@ -191,11 +191,12 @@ public class TCPIPEndpointsPanelDescriptor extends EntryPanelDescriptor {
         SecurityProtocol protocol = authPanel.getProtocol();
         entry.setProtocol(protocol);
 
-        // Authentication and trusted signer are copied only for a secured protocol. With plain TCP
-        // they keep the new entry's defaults.
+        // Authentication, trusted signer and sending accepted issuers are copied only for a
+        // secured protocol. With plain TCP they keep the new entry's defaults.
         if (protocol != SecurityProtocol.TCP) {
             entry.setAuthenticated(authPanel.isAuthenticate());
             entry.setTrustedSigner(authPanel.getTrustedSigner());
+            entry.setSendAcceptedIssuers(authPanel.isSendAcceptedIssuers());
         }
 
         return entry;

@@ -78,10 +78,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			writeLogEntry(connection, transactionIdentifier, "LOG.CREATED", 0, actionOnMissingAdvise);
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_create_transaction_log"), e, true);
@@ -133,10 +135,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			writeLogEntry(connection, transactionIdentifier, action, mode, info);
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_write_transaction_log"), e, true);
@@ -165,10 +169,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtUpdateMark.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 		} finally {
 			ResourceHelper.close(stmtUpdateMark);
@@ -196,10 +202,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtUpdateMark.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 		} finally {
 			ResourceHelper.close(stmtUpdateMark);
@@ -245,10 +253,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtInserStmet.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_write_transaction_log"), e, true);
@@ -292,10 +302,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtDelEntry.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_delete_transaction_log"), e, true);
@@ -375,10 +387,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 						resSet.getString(2)));
 			}
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_getlogentries"), e, true);
@@ -429,10 +443,12 @@ public class DatabaseTransactionLog implements TransactionLog {
 						convertToObject(resSet.getBytes(3))));
 			}
 		} catch (Exception e) {
-			try {
-				connection.rollback();
-			} catch (SQLException e1) {
-				// do nothing
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					// do nothing
+				}
 			}
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_getlogentries"), e, true);

@@ -69,4 +69,10 @@ public class OrcXAID implements Xid{
 		return Arrays.equals(other.getGlobalTransactionId(), getGlobalTransactionId()) && Arrays.equals(other.getBranchQualifier(), getBranchQualifier());	
 	}
 
+	@Override
+	public int hashCode(){
+		// Built from the same arrays that equals compares.
+		return 31 * Arrays.hashCode(getGlobalTransactionId()) + Arrays.hashCode(getBranchQualifier());
+	}
+
 }

@@ -175,7 +175,7 @@ public class TransactionFactoryImpl extends ManagedServiceBase implements Transa
 	 * thread. Each pass expires transactions, runs the jobs, then sleeps 60 seconds.
 	 */
 	private class BackgroundThread extends Thread{
-		private transient boolean isRunning = false;
+		private volatile boolean isRunning = true;
 		/**
 		 * The interrupt cuts the sleep short so the flag is checked at once. Shutdown then waits
 		 * at most 5 seconds for the thread to end.
@@ -194,7 +194,6 @@ public class TransactionFactoryImpl extends ManagedServiceBase implements Transa
 			synchronized(TransactionFactoryImpl.this.background){
 				execList = new ArrayList<TABackgroundJob>(TransactionFactoryImpl.this.background);
 			}
-			isRunning = true;
 			while (isRunning){
 				checkTransactionLifeTime();
 				for(TABackgroundJob job:execList){

@@ -29,6 +29,7 @@ public class XARecoveryManager implements TABackgroundJob{
 		List<String> recoverableTransactions = taLog.getTransactionForRecovery();
 		XARecoverableTransaction recoverTA = null;
 		for(String transaction:recoverableTransactions){
+			recoverTA = null;
 			try{
 				recoverTA = new XARecoverableTransaction(transaction,taLog,taLog.getLogEntries(transaction),taLog.getLogResources(transaction));
 				recoverTA.recoverTransaction();

@@ -406,7 +406,7 @@ public class XATransaction implements TransactionHandler
             public void close()
             {
                 // Commit at context close runs only if no rollback was signalled; it still needs
-                // state 4, so without a prior prepare it throws and the error is swallowed.
+                // state 4, so without a prior prepare it throws and the error is logged.
                 if (!isRollback)
                 {
                     try
@@ -415,7 +415,7 @@ public class XATransaction implements TransactionHandler
                     }
                     catch (EpiBaseException e)
                     {
-                        // a failed commit at context end is ignored
+                        logger.log(Level.SEVERE, "failed to commit XA transaction at context end", e);
                     }
                 }
             }

@@ -112,9 +112,9 @@ public class XATransactionBranch
     public void resume() throws XAException, EpiBaseException
     {
         taLog.writeLogEntry(taId, "RESUMEBRANCH", 1, branchID);
-        // Only a suspended branch is resumed on the resource; otherwise just the log entries are
-        // written.
-        if (isSuspended)
+        // Only a started, suspended branch is resumed on the resource; otherwise just the log
+        // entries are written.
+        if (isStarted && isSuspended)
             xaadapter.getResource().start(xaID, XAResource.TMRESUME);
         taLog.writeLogEntry(taId, "RESUMEBRANCH", 2, branchID);
         isSuspended = false;

@@ -139,6 +139,21 @@ public class DatabaseConnectionFactoryNoXATest
 	}
 
 	@Test(timeout = 30000)
+	public void aFailedCommitReachesTheContext() throws Exception
+	{
+		RuntimeContext context = RuntimeContext.obtainContext();
+		factory(false, url, "pw").getConnection(true).createStatement().execute("SHUTDOWN");
+		try
+		{
+			context.commit();
+			fail();
+		}
+		catch (TechnicalException expected)
+		{
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void scenarioScopeLoadsTheDriverFromTheArchive() throws Exception
 	{
 		File folder = archive.newFolder(scenario);

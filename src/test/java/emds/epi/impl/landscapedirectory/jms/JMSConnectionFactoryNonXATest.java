@@ -232,6 +232,26 @@ public class JMSConnectionFactoryNonXATest
 	}
 
 	@Test(timeout = 30000)
+	public void aConnectionThatFailedToStartIsNotKept() throws Exception
+	{
+		JMSConfiguration e = entry(broker);
+		e.setBrokerUrl(e.getBrokerUrl() + "?jms.clientID=one");
+		JMSConnectionFactoryNonXA first = new JMSConnectionFactoryNonXA(e);
+		first.getQueueSession(null);
+		f = new JMSConnectionFactoryNonXA(e);
+		try
+		{
+			f.getQueueSession(null);
+			fail("a second connection with the same client ID started");
+		}
+		catch (JMSException expected)
+		{
+		}
+		first.releaseAll();
+		assertEquals("started", receive(false, f.getQueueSession(null), "started"));
+	}
+
+	@Test(timeout = 30000)
 	public void connectionToAVanishedBrokerIsDroppedAndReopened() throws Exception
 	{
 		factory();

@@ -32,9 +32,10 @@ public class LDAPEditorPageTest
 		assertEquals("no.such.Factory;false;class java.lang.String is no context factory;false;true;", errors.toString());
 		f.box("security_protocol").setSelectedIndex(1);
 		f.box("trusted_server").setSelectedIndex(2);
+		f.box("security_authetication").setSelectedIndex(1);
 		LDAPData n = f.leave();
-		assertEquals("636 ssl simple srvB 636 ssl srvB", j(e.getPort(), e.getSecurityProtocol(), e.getSecurityAuthentication(),
-				e.getTrustee(), n.getPort(), n.getSecurityProtocol(), n.getTrustee()));
+		assertEquals("636 ssl GSSAPI srvB 636 ssl srvB GSSAPI", j(e.getPort(), e.getSecurityProtocol(), e.getSecurityAuthentication(),
+				e.getTrustee(), n.getPort(), n.getSecurityProtocol(), n.getTrustee(), n.getSecurityAuthentication()));
 		f = new EditorPages(new LDAPPanelDescriptor(), e);
 		assertEquals("636 1 srvB srvA srvB", j(f.text("port"), f.box("security_protocol").getSelectedIndex(), f.text("trusted_server")));
 	}

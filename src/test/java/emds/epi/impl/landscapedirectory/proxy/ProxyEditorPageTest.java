@@ -11,11 +11,23 @@ import org.junit.Test;
 public class ProxyEditorPageTest
 {
 	@Test
-	public void fieldsToEntryAndBack() throws Exception
+	public void fieldsToEntryAndBackAndPortCheck() throws Exception
 	{
+		final StringBuilder errors = new StringBuilder();
 		ProxyServerData e = new ProxyServerData("scn", 13L);
-		EditorPages f = new EditorPages(new ProxyServerPanelDescriptor(), e);
+		EditorPages f = new EditorPages(new ProxyServerPanelDescriptor()
+		{
+			@Override
+			public void showError(String message)
+			{
+				errors.append(message).append(';');
+			}
+		}, e);
+		f.set("port", "");
+		errors.append(f.page.checkInputFields()).append(';');
 		f.set("host/ip", "h", "port", "8080", "user", "", "password", "p");
+		errors.append(f.page.checkInputFields());
+		assertEquals("Invalid integer value: ;false;true", errors.toString());
 		f.box("type").setSelectedIndex(1);
 		ProxyServerData n = f.leave();
 		assertEquals("h 8080 null p SOCKS 8080 null SOCKS false", j(e.getHost(), e.getPort(), e.getUser(), e.getPassword(), e.getProxyType(),

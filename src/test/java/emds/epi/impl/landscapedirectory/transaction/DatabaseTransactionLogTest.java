@@ -160,6 +160,21 @@ public class DatabaseTransactionLogTest
 		ta.rollbackTransaction();
 	}
 
+	@Test
+	public void withoutItsDatabaseTheLogReportsTheCause() throws Exception
+	{
+		TestServer.start("<runtimedatabase></runtimedatabase>");
+		try
+		{
+			log.createLog("c", "x");
+			fail();
+		}
+		catch (TechnicalException e)
+		{
+			assertEquals("Unknown runtime database: default", e.getCause().getMessage());
+		}
+	}
+
 	@Test(timeout = 20000)
 	public void restartRecoversAnAdvisedTransactionFromTheLog() throws Exception
 	{

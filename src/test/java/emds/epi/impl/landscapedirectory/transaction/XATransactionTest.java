@@ -1,10 +1,21 @@
 package emds.epi.impl.landscapedirectory.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import emds.epi.decl.exceptions.EpiBaseException;
 import emds.epi.impl.context.RuntimeContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.transaction.xa.Xid;
 
 import org.junit.Test;
 
@@ -72,5 +83,35 @@ public class XATransactionTest extends XATestBase
 		assertEquals(1, count(1, -1));
 		ta.rollbackTransaction();
 		assertEquals(0, count(1, -1));
+		// unprepared at context end: the refused commit is logged
+		final List<String> logged = new ArrayList<String>();
+		Handler handler = new Handler()
+		{
+			public void publish(LogRecord r)
+			{
+				logged.add(r.getMessage());
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		};
+		Logger.getLogger("emds.epi.runtime").addHandler(handler);
+		ta = begin(true, 0, 5);
+		ta.commitTransactionOnContextEnd();
+		RuntimeContext.obtainContext().close();
+		Logger.getLogger("emds.epi.runtime").removeHandler(handler);
+		assertTrue(logged.contains("failed to commit XA transaction at context end"));
+		ta.rollbackTransaction();
+	}
+
+	@Test
+	public void equalIdsHashAlike()
+	{
+		assertTrue(new HashSet<Xid>(Arrays.asList(new OrcXAID("t", "b", 1))).contains(new OrcXAID("t", "b", 1)));
 	}
 }
