@@ -95,7 +95,7 @@ public class LDAPPanelDescriptor extends EntryPanelDescriptor {
     /**
      * The factory class must be loadable from this classpath and must implement
      * InitialContextFactory. Empty or unknown text ends in ClassNotFoundException and returns
-     * false.
+     * false, as does a port that is no int.
      */
     public boolean checkInputFields() {
         try {
@@ -112,9 +112,14 @@ public class LDAPPanelDescriptor extends EntryPanelDescriptor {
                     return false;
                 }
             }
+            // onDeactivate and getEntry parse the port, so it must be a plain int.
+            Integer.parseInt(port.getText());
             return true;
         } catch (ClassNotFoundException cnfe) {
             showError(cnfe);
+            return false;
+        } catch (NumberFormatException nfe) {
+            showError(LocalizedStringRepository.get("error.invalid_integer_value_{0}", new Object[] { port.getText() }));
             return false;
         }
     }

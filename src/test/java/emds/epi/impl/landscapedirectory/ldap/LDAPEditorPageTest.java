@@ -27,9 +27,11 @@ public class LDAPEditorPageTest
 		errors.append(f.page.checkInputFields()).append(';');
 		f.set("factory_class", "java.lang.String");
 		errors.append(f.page.checkInputFields()).append(';');
-		f.set("factory_class", "com.sun.jndi.ldap.LdapCtxFactory", "port", "636");
+		f.set("factory_class", "com.sun.jndi.ldap.LdapCtxFactory", "port", "");
 		errors.append(f.page.checkInputFields()).append(';');
-		assertEquals("no.such.Factory;false;class java.lang.String is no context factory;false;true;", errors.toString());
+		f.set("port", "636");
+		errors.append(f.page.checkInputFields()).append(';');
+		assertEquals("no.such.Factory;false;class java.lang.String is no context factory;false;Invalid integer value: ;false;true;", errors.toString());
 		f.box("security_protocol").setSelectedIndex(1);
 		f.box("trusted_server").setSelectedIndex(2);
 		f.box("security_authetication").setSelectedIndex(1);
