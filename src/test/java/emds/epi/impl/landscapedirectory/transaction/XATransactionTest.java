@@ -7,13 +7,13 @@ import static org.junit.Assert.fail;
 import emds.epi.decl.exceptions.EpiBaseException;
 import emds.epi.impl.context.RuntimeContext;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import javax.transaction.xa.Xid;
 
@@ -84,28 +84,15 @@ public class XATransactionTest extends XATestBase
 		ta.rollbackTransaction();
 		assertEquals(0, count(1, -1));
 		// unprepared at context end: the refused commit is logged
-		final List<String> logged = new ArrayList<String>();
-		Handler handler = new Handler()
-		{
-			public void publish(LogRecord r)
-			{
-				logged.add(r.getMessage());
-			}
-
-			public void flush()
-			{
-			}
-
-			public void close()
-			{
-			}
-		};
+		ByteArrayOutputStream logged = new ByteArrayOutputStream();
+		Handler handler = new StreamHandler(logged, new SimpleFormatter());
 		Logger.getLogger("emds.epi.runtime").addHandler(handler);
 		ta = begin(true, 0, 5);
 		ta.commitTransactionOnContextEnd();
 		RuntimeContext.obtainContext().close();
 		Logger.getLogger("emds.epi.runtime").removeHandler(handler);
-		assertTrue(logged.contains("failed to commit XA transaction at context end"));
+		handler.flush();
+		assertTrue(logged.toString().contains("failed to commit XA transaction at context end"));
 		ta.rollbackTransaction();
 	}
 
