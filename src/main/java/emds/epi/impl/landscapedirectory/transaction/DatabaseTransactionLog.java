@@ -75,7 +75,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			// The transaction row and its LOG.CREATED entry (mode 0, with actionOnMissingAdvise
 			// stored as the info) share one connection and one commit, so either both are stored
 			// or neither is.
-			writeLogEntry(connection, transactionIdentifier, "LOG.CREATED", 0, actionOnMissingAdvise);
+			writeLogEntry(connection, transactionIdentifier, XAConstants.CREATED, XAConstants.NOOP, actionOnMissingAdvise);
 			connection.commit();
 		} catch (Exception e) {
 			if (connection != null) {
@@ -470,7 +470,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			// Uses mode 2 and does not commit. The advise becomes visible only when the context's
 			// connection commits, and it disappears if that connection rolls back.
 			writeLogEntry((Connection) runtimeContext.getContextObject("DATABASECONTEXT", Connection.class),
-					transactionIdentifier, "ADVISE", 2,
+					transactionIdentifier, XAConstants.COMMIT_ADVISE, XAConstants.AFTER,
 					null);
 		} catch (Exception e) {
 			throw new TechnicalException(

@@ -63,7 +63,7 @@ public class FileTransactionLog implements TransactionLog, ConfigurableObject {
 	 */
 	@Override
 	public void createLog(String transactionIdentifier, String actionOnMissingAdvise) throws TechnicalException {
-		writeLogEntry(transactionIdentifier, "LOG.CREATED", 0, actionOnMissingAdvise);
+		writeLogEntry(transactionIdentifier, XAConstants.CREATED, XAConstants.NOOP, actionOnMissingAdvise);
 	}
 
 	/**
@@ -278,12 +278,12 @@ public class FileTransactionLog implements TransactionLog, ConfigurableObject {
 	 * Makes up to five attempts and sleeps 5 s after each failure, so it can block for about 25 s.
 	 * After the fifth failure it returns without writing an entry.
 	 */
-	private void writeCommitAdvise(String taIdentifier, int action) {
-		int successCount = 5;
+	private void writeCommitAdvise(String taIdentifier, int mode) {
+		int remainingAttempts = 5;
 
-		while (successCount > 0) {
+		while (remainingAttempts > 0) {
 			try {
-				writeLogEntry(taIdentifier, "ADVISE", action, null);
+				writeLogEntry(taIdentifier, XAConstants.COMMIT_ADVISE, mode, null);
 				return;
 			} catch (TechnicalException e) {
 				LogHelper.logError("Failed to write transaction advise", e);
@@ -291,7 +291,7 @@ public class FileTransactionLog implements TransactionLog, ConfigurableObject {
 					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
 				}
-				successCount--;
+				remainingAttempts--;
 			}
 		}
 	}
@@ -302,20 +302,20 @@ public class FileTransactionLog implements TransactionLog, ConfigurableObject {
 
 		// The mode 1 entry is written at once. The adapter then records the outcome: mode 3 on
 		// rollback, or mode 2 on close.
-		writeLogEntry(transactionIdentifier, "ADVISE", 1, null);
+		writeLogEntry(transactionIdentifier, XAConstants.COMMIT_ADVISE, XAConstants.BEFORE, null);
 		RuntimeContext.obtainContext().registerMember(new TransactionAdapter() {
 			boolean isRollback = false;
 
 			public void rollback() {
 				isRollback = true;
-				writeCommitAdvise(taIdentifier, 3);
+				writeCommitAdvise(taIdentifier, XAConstants.ERROR);
 			}
 
 			public void close() {
 				// The flag prevents a close that follows a rollback from also writing a mode 2
 				// entry.
 				if (!isRollback) {
-					writeCommitAdvise(taIdentifier, 2);
+					writeCommitAdvise(taIdentifier, XAConstants.AFTER);
 				}
 			}
 		});

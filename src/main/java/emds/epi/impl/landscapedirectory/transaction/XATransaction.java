@@ -125,7 +125,7 @@ public class XATransaction implements TransactionHandler
      */
     public void beginTransaction() throws EpiBaseException
     {
-        taLog.writeLogEntry(taIdentifier, "BEGIN", 0, null);
+        taLog.writeLogEntry(taIdentifier, XAConstants.BEGIN, XAConstants.NOOP, null);
         // A delay of zero or less means no timeout; Long.MAX_VALUE keeps the expiry test in
         // hasExpired from ever being true.
         if( delay > 0 )
@@ -167,14 +167,14 @@ public class XATransaction implements TransactionHandler
                 endBranches();
                 // Log codes follow one pattern: 1 before the branch calls, 2 after all succeeded,
                 // 3 on failure.
-                taLog.writeLogEntry(taIdentifier, "COMMIT", 1, null);
+                taLog.writeLogEntry(taIdentifier, XAConstants.COMMIT, XAConstants.BEFORE, null);
                 Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
                 while (branches.hasNext())
                 {
                     XATransactionBranch branch = (XATransactionBranch) branches.next();
                     branch.commit();
                 }
-                taLog.writeLogEntry(taIdentifier, "COMMIT", 2, null);
+                taLog.writeLogEntry(taIdentifier, XAConstants.COMMIT, XAConstants.AFTER, null);
                 state = 2;
 
             }
@@ -182,7 +182,7 @@ public class XATransaction implements TransactionHandler
             {
                 // On failure release is not called, so branch resources and the log stay in place
                 // after the factory detaches the transaction.
-                taLog.writeLogEntry(taIdentifier, "COMMIT", 3, e.getMessage());
+                taLog.writeLogEntry(taIdentifier, XAConstants.COMMIT, XAConstants.ERROR, e.getMessage());
                 taFactory.detachTransaction(taIdentifier);
                 throw new TechnicalException(LocalizedStringRepository.get("exception.failed_to_commit_transaction"), e, true);
             }
@@ -191,7 +191,7 @@ public class XATransaction implements TransactionHandler
         else
         {
             // A commit in the wrong state is still logged with the failure code.
-            taLog.writeLogEntry(taIdentifier, "COMMIT", 3, null);
+            taLog.writeLogEntry(taIdentifier, XAConstants.COMMIT, XAConstants.ERROR, null);
             throw new TechnicalException(LocalizedStringRepository.get("exception.transaction_is_in_invalid_state"), false);
         }
 
@@ -210,19 +210,19 @@ public class XATransaction implements TransactionHandler
             try
             {
                 endBranches();
-                taLog.writeLogEntry(taIdentifier, "ROLLBACK", 1, null);
+                taLog.writeLogEntry(taIdentifier, XAConstants.ROLLBACK, XAConstants.BEFORE, null);
                 Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
                 while (branches.hasNext())
                 {
                     XATransactionBranch branch = (XATransactionBranch) branches.next();
                     branch.rollback();
                 }
-                taLog.writeLogEntry(taIdentifier, "ROLLBACK", 2, null);
+                taLog.writeLogEntry(taIdentifier, XAConstants.ROLLBACK, XAConstants.AFTER, null);
                 state = 3;
             }
             catch (XAException e)
             {
-                taLog.writeLogEntry(taIdentifier, "ROLLBACK", 3, e.getMessage());
+                taLog.writeLogEntry(taIdentifier, XAConstants.ROLLBACK, XAConstants.ERROR, e.getMessage());
                 taFactory.detachTransaction(taIdentifier);
                 throw new TechnicalException(LocalizedStringRepository.get("exception.failed_to_rollback_transaction"), e, true);
             }
@@ -230,7 +230,7 @@ public class XATransaction implements TransactionHandler
         }
         else
         {
-        	taLog.writeLogEntry(taIdentifier, "ROLLBACK", 3, null);
+        	taLog.writeLogEntry(taIdentifier, XAConstants.ROLLBACK, XAConstants.ERROR, null);
         	throw new TechnicalException(LocalizedStringRepository.get("exception.transaction_is_in_invalid_state"), false);
         }
     }
@@ -367,19 +367,19 @@ public class XATransaction implements TransactionHandler
         try
         {
             endBranches();
-            taLog.writeLogEntry(taIdentifier, "PREPARE", 1, null);
+            taLog.writeLogEntry(taIdentifier, XAConstants.PREPARE, XAConstants.BEFORE, null);
             Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
             while (branches.hasNext())
             {
                 XATransactionBranch branch = (XATransactionBranch) branches.next();
                 branch.prepare();
             }
-            taLog.writeLogEntry(taIdentifier, "PREPARE", 2, null);
+            taLog.writeLogEntry(taIdentifier, XAConstants.PREPARE, XAConstants.AFTER, null);
             state = 4;
         }
         catch (XAException e)
         {
-            taLog.writeLogEntry(taIdentifier, "PREPARE", 3, e.getMessage());
+            taLog.writeLogEntry(taIdentifier, XAConstants.PREPARE, XAConstants.ERROR, e.getMessage());
             taFactory.detachTransaction(taIdentifier);
             throw new TechnicalException(LocalizedStringRepository.get("exception.failed_to_prepare_transaction"), e, true);
         }

@@ -95,11 +95,11 @@ public class XATransactionBranch
      */
     public void suspend() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "SUSPENDBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.SUSPEND_BRANCH, XAConstants.BEFORE, branchID);
         // A second suspend does not end the branch again on the resource.
         if (!isSuspended)
             xaadapter.getResource().end(xaID, XAResource.TMSUSPEND);
-        taLog.writeLogEntry(taId, "SUSPENDBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.SUSPEND_BRANCH, XAConstants.AFTER, branchID);
         isSuspended = true;
     }
 
@@ -111,12 +111,12 @@ public class XATransactionBranch
      */
     public void resume() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "RESUMEBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.RESUME_BRANCH, XAConstants.BEFORE, branchID);
         // Only a started, suspended branch is resumed on the resource; otherwise just the log
         // entries are written.
         if (isStarted && isSuspended)
             xaadapter.getResource().start(xaID, XAResource.TMRESUME);
-        taLog.writeLogEntry(taId, "RESUMEBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.RESUME_BRANCH, XAConstants.AFTER, branchID);
         isSuspended = false;
     }
 
@@ -127,12 +127,12 @@ public class XATransactionBranch
      */
     public void start() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "STARTBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.START_BRANCH, XAConstants.BEFORE, branchID);
         // A repeated start is a no-op on the resource; after end, start calls the resource again
         // because end clears isStarted.
         if (!isStarted)
             xaadapter.getResource().start(xaID, XAResource.TMNOFLAGS);
-        taLog.writeLogEntry(taId, "STARTBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.START_BRANCH, XAConstants.AFTER, branchID);
         isStarted = true;
         isSuspended = false;
     }
@@ -146,9 +146,9 @@ public class XATransactionBranch
     {
         if (isStarted)
         {
-            taLog.writeLogEntry(taId, "ENDBRANCH", 1, branchID);
+            taLog.writeLogEntry(taId, XAConstants.ENDBRANCH, XAConstants.BEFORE, branchID);
             getXAAdapter().getResource().end(xaID, XAResource.TMSUCCESS);
-            taLog.writeLogEntry(taId, "ENDBRANCH", 2, branchID);
+            taLog.writeLogEntry(taId, XAConstants.ENDBRANCH, XAConstants.AFTER, branchID);
         }
         // Setting isSuspended after end keeps a later suspend from ending the branch a second
         // time.
@@ -163,15 +163,15 @@ public class XATransactionBranch
      */
     public void prepare() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "PREPAREBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.PREPARE_BRANCH, XAConstants.BEFORE, branchID);
         prepResult = getXAAdapter().getResource().prepare(xaID);
         // Under XA a read-only vote finishes the branch at prepare, so a completed commit entry is
         // logged at once.
         if (prepResult == XAResource.XA_RDONLY)
         {
-            taLog.writeLogEntry(taId, "COMMITBRANCH", 2, branchID);
+            taLog.writeLogEntry(taId, XAConstants.COMMIT_BRANCH, XAConstants.AFTER, branchID);
         }
-        taLog.writeLogEntry(taId, "PREPAREBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.PREPARE_BRANCH, XAConstants.AFTER, branchID);
     }
 
     /**
@@ -181,12 +181,12 @@ public class XATransactionBranch
      */
     public void commit() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "COMMITBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.COMMIT_BRANCH, XAConstants.BEFORE, branchID);
         // Only an XA_OK vote is committed on the resource; read-only and never-prepared branches
         // are only logged as committed.
         if (prepResult == XAResource.XA_OK)
             getXAAdapter().getResource().commit(xaID, false);
-        taLog.writeLogEntry(taId, "COMMITBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.COMMIT_BRANCH, XAConstants.AFTER, branchID);
     }
 
     /**
@@ -196,10 +196,10 @@ public class XATransactionBranch
      */
     public void rollback() throws XAException, EpiBaseException
     {
-        taLog.writeLogEntry(taId, "ROLLBACKBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.ROLLBACK_BRANCH, XAConstants.BEFORE, branchID);
         // Rollback calls the resource whether or not the branch was prepared.
         getXAAdapter().getResource().rollback(xaID);
-        taLog.writeLogEntry(taId, "ROLLBACKBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.ROLLBACK_BRANCH, XAConstants.AFTER, branchID);
     }
 
     /**
@@ -208,9 +208,9 @@ public class XATransactionBranch
      */
     public void release() throws EpiBaseException
     {
-        taLog.writeLogEntry(taId, "RELEASEBRANCH", 1, branchID);
+        taLog.writeLogEntry(taId, XAConstants.RELEASE_BRANCH, XAConstants.BEFORE, branchID);
         // Releases the adapter's resources only; the XA branch state is not changed here.
         getXAAdapter().releaseResources();
-        taLog.writeLogEntry(taId, "RELEASEBRANCH", 2, branchID);
+        taLog.writeLogEntry(taId, XAConstants.RELEASE_BRANCH, XAConstants.AFTER, branchID);
     }
 }

@@ -42,7 +42,7 @@ public class XATransactionProtocoll implements TransactionProtocol
     {
         // The log is created before the transaction object, and the auto-abort choice is stored in
         // it.
-        taLog.createLog(uniqueIdentifier, (autoAbortOnRecovery ? "AUTOABORT.ON" : "AUTOABORT.OFF"));
+        taLog.createLog(uniqueIdentifier, (autoAbortOnRecovery ? XAConstants.AUTO_ABORT_ON : XAConstants.AUTO_ABORT_OFF));
         return new XATransaction(taFactory,this, uniqueIdentifier, taLog, delay);
     }
 
