@@ -176,8 +176,7 @@ public class DatabaseConnectionFactoryNoXA extends BaseConnectionFactory impleme
 				return connectionLookup;
 			}
 			
-			Connection connection1 = pooledDataSource.getConnection();
-			Connection connection = new PooledDatabaseConnection(loggingEnabled, identifier, connection1, containerManaged);
+			Connection connection = new PooledDatabaseConnection(loggingEnabled, identifier, pooledDataSource.getConnection(), containerManaged);
 			// The connection is registered before auto-commit is switched off. If setAutoCommit
 			// fails, the connection is still in the member's list and is released when the member
 			// closes.

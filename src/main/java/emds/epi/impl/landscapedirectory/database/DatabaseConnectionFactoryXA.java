@@ -237,7 +237,7 @@ public class DatabaseConnectionFactoryXA extends BaseConnectionFactory implement
 		TransactionHandler transaction = transactionFactory.getActiveTransaction();
 
 		/* check if a resource adapter exist with this connection name */
-		OrcSQLXAAdapter adapter = (OrcSQLXAAdapter) transaction.lookupResource(identifier, OrcSQLXAAdapter.class);
+		OrcSQLXAAdapter adapter = transaction.lookupResource(identifier, OrcSQLXAAdapter.class);
 
 		/* create a new adapter only if no connection name exist */
 		if (adapter == null)
@@ -245,7 +245,7 @@ public class DatabaseConnectionFactoryXA extends BaseConnectionFactory implement
 			transaction.registerResource(identifier, this.createXAResource(identifier));
 		}
 
-		adapter = (OrcSQLXAAdapter) transaction.lookupResource(identifier, OrcSQLXAAdapter.class);
+		adapter = transaction.lookupResource(identifier, OrcSQLXAAdapter.class);
 
 		/* return a new connection */
 		return adapter.getConnection();

@@ -208,7 +208,7 @@ public class DatabaseConnectionPanelDescriptor extends EntryPanelDescriptor impl
             this.driverField.setText(driver.getAttribute("class"));
             this.urlField.setText(driver.getAttribute("url"));
             this.xaDriver.setText(driver.getAttribute("xafactory"));
-            this.propertyTable.getPropertyTableModell().setData(((OrcDriver) select).getProperties());
+            this.propertyTable.getPropertyTableModell().setData(driver.getProperties());
         }
     }
 

@@ -66,10 +66,10 @@ public class ConnectionInfo
         // without a bound.
         if (poolSize > 0) // legt einen Pool mit begrenzter Groesse an
             sessionPool =
-                (ResourcePool<Session, Connection>) new ResourcePoolImpl<Session, Connection>(poolSize, this, connection);
+                new ResourcePoolImpl<Session, Connection>(poolSize, this, connection);
         else
             // erzeugt die Resourcen on-the-fly
-            sessionPool = (ResourcePool<Session, Connection>) new DirectResourcePoolImpl<Session, Connection>(this, connection);
+            sessionPool = new DirectResourcePoolImpl<Session, Connection>(this, connection);
 
         sessionPool.initialize(1, connection);
 

@@ -206,12 +206,12 @@ public abstract class JMSBaseConnectionFactory
             if (useXA)
             {
                 connection =
-                    (TopicConnection) jmsConnectionFactory.createXAConnection(targetSettings, XATopicConnection.class);
+                    jmsConnectionFactory.createXAConnection(targetSettings, XATopicConnection.class);
             }
             else
             {
                 connection =
-                    (TopicConnection) jmsConnectionFactory.createNonXAConnection(targetSettings, TopicConnection.class);
+                    jmsConnectionFactory.createNonXAConnection(targetSettings, TopicConnection.class);
             }
 
             topicConnectionMap.put(targetSettings, new ConnectionInfo(false, connection, poolSize, idletime,
@@ -275,12 +275,12 @@ public abstract class JMSBaseConnectionFactory
             if (useXA)
             {
                 connection =
-                    (QueueConnection) jmsConnectionFactory.createXAConnection(targetSettings, XAQueueConnection.class);
+                    jmsConnectionFactory.createXAConnection(targetSettings, XAQueueConnection.class);
             }
             else
             {
                 connection =
-                    (QueueConnection) jmsConnectionFactory.createNonXAConnection(targetSettings, QueueConnection.class);
+                    jmsConnectionFactory.createNonXAConnection(targetSettings, QueueConnection.class);
             }
 
             queueConnectionMap.put(targetSettings, new ConnectionInfo(true, connection, poolSize, idletime,

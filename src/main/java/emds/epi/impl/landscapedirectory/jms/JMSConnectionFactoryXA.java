@@ -10,10 +10,8 @@ import emds.epi.decl.server.landscape.TransactionFactory;
 import emds.epi.decl.server.landscape.TransactionHandler;
 
 import javax.jms.JMSException;
-import javax.jms.XAConnection;
 import javax.jms.XAQueueConnection;
 import javax.jms.XAQueueSession;
-import javax.jms.XASession;
 import javax.jms.XATopicConnection;
 import javax.jms.XATopicSession;
 import javax.xml.namespace.QName;
@@ -60,14 +58,14 @@ public class JMSConnectionFactoryXA
             (TransactionFactory)ServiceRegistry.getServiceInstance("TransactionFactory", TransactionFactory.class);
         TransactionHandler transaction = transactionFactory.getActiveTransaction();
         JMSQueueXAAdapter xaJMSResource =
-            (JMSQueueXAAdapter) transaction.lookupResource(identifier, JMSQueueXAAdapter.class);
+            transaction.lookupResource(identifier, JMSQueueXAAdapter.class);
 
         if (xaJMSResource == null)
         {
             JMSTransport transport = super.getTopicSession(userCredentials);
             xaJMSResource =
-                new JMSQueueXAAdapter(transport.getSettings(), (XAConnection)transport.getConnection(XATopicConnection.class),
-                    (XASession)transport.getSession(XATopicSession.class), XATopicConnection.class);
+                new JMSQueueXAAdapter(transport.getSettings(), transport.getConnection(XATopicConnection.class),
+                    transport.getSession(XATopicSession.class), XATopicConnection.class);
             // Registering binds the XA connection and session to the transaction, so later calls
             // under the same identifier find it.
             transaction.registerResource(identifier, xaJMSResource);
@@ -87,14 +85,14 @@ public class JMSConnectionFactoryXA
             (TransactionFactory)ServiceRegistry.getServiceInstance("TransactionFactory", TransactionFactory.class);
         TransactionHandler transaction = transactionFactory.getActiveTransaction();
         JMSQueueXAAdapter xaJMSResource =
-            (JMSQueueXAAdapter) transaction.lookupResource(identifier, JMSQueueXAAdapter.class);
+            transaction.lookupResource(identifier, JMSQueueXAAdapter.class);
 
         if (xaJMSResource == null)
         {
             JMSTransport transport = super.getQueueSession(userCredentials);
             xaJMSResource =
-                new JMSQueueXAAdapter(transport.getSettings(), (XAConnection) transport.getConnection(XAQueueConnection.class),
-                    (XASession) transport.getSession(XAQueueSession.class), XAQueueConnection.class);
+                new JMSQueueXAAdapter(transport.getSettings(), transport.getConnection(XAQueueConnection.class),
+                    transport.getSession(XAQueueSession.class), XAQueueConnection.class);
             transaction.registerResource(identifier, xaJMSResource);
         }
 

@@ -34,7 +34,7 @@ public class TCPIPConnectionFactoryImpl extends BaseConnectionFactory implements
      * from the TCPData entry.
      */
     public Socket getConnection() throws Exception {
-        TCPData tcpData = (TCPData) getTypedEntry(TCPData.class);
+        TCPData tcpData = getTypedEntry(TCPData.class);
         Socket socket;
         if (tcpData.isSecureConnection()) {
             // Only the checks enabled in the entry are added, in this order: expiration, chain,
@@ -76,7 +76,7 @@ public class TCPIPConnectionFactoryImpl extends BaseConnectionFactory implements
         } catch (Exception e) {
             // Every failure, whether a connect error, TLS handshake or failed check, is wrapped
             // with the entry's address for the user.
-            throw new TechnicalException("Connection to " + ((TCPData) getTypedEntry(TCPData.class)).getAddressInfo() + " failed", e, true);
+            throw new TechnicalException("Connection to " + getTypedEntry(TCPData.class).getAddressInfo() + " failed", e, true);
         }
     }
 }

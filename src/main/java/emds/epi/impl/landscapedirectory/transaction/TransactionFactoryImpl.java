@@ -53,7 +53,7 @@ public class TransactionFactoryImpl extends ManagedServiceBase implements Transa
 		ConfigurationElement taLogElement = configurationElement.getChild("talog");
 		// loadConfiguration must run before startup, because startup calls markForRecovery on this
 		// log.
-		transactionLog = (TransactionLog)ClassLoaderHelper.loadTypedClassFromConfiguration(taLogElement,TransactionLog.class);	
+		transactionLog = ClassLoaderHelper.loadTypedClassFromConfiguration(taLogElement,TransactionLog.class);	
 		protocolls.put("2PC", new XATransactionProtocoll(this,transactionLog));
 	}
 

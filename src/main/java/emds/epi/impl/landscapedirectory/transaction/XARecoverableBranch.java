@@ -64,16 +64,11 @@ public class XARecoverableBranch {
 	 * format ID.
 	 */
 	public boolean recover(Xid xidCurr) throws XAException, EpiBaseException{
-		try {
-			// A single full scan, with start and end flags given in one call.
-			for (Xid xid : getResource().recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)) {
-				if (xidCurr.equals(xid)){
-					return true;
-				}
+		// A single full scan, with start and end flags given in one call.
+		for (Xid xid : getResource().recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)) {
+			if (xidCurr.equals(xid)){
+				return true;
 			}
-		}catch(XAException xa){
-			if (xa.errorCode != XAException.XAER_NOTA) throw xa;
-			throw xa;
 		}
 		return false;
 	}

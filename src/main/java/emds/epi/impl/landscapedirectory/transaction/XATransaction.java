@@ -148,7 +148,7 @@ public class XATransaction implements TransactionHandler
         Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
         while (branches.hasNext())
         {
-            XATransactionBranch branch = (XATransactionBranch) branches.next();
+            XATransactionBranch branch = branches.next();
             branch.end();
         }
     }
@@ -171,7 +171,7 @@ public class XATransaction implements TransactionHandler
                 Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
                 while (branches.hasNext())
                 {
-                    XATransactionBranch branch = (XATransactionBranch) branches.next();
+                    XATransactionBranch branch = branches.next();
                     branch.commit();
                 }
                 taLog.writeLogEntry(taIdentifier, XAConstants.COMMIT, XAConstants.AFTER, null);
@@ -214,7 +214,7 @@ public class XATransaction implements TransactionHandler
                 Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
                 while (branches.hasNext())
                 {
-                    XATransactionBranch branch = (XATransactionBranch) branches.next();
+                    XATransactionBranch branch = branches.next();
                     branch.rollback();
                 }
                 taLog.writeLogEntry(taIdentifier, XAConstants.ROLLBACK, XAConstants.AFTER, null);
@@ -263,7 +263,7 @@ public class XATransaction implements TransactionHandler
         Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
         while (branches.hasNext())
         {
-            XATransactionBranch branch = (XATransactionBranch) branches.next();
+            XATransactionBranch branch = branches.next();
             try
             {
                 branch.release();
@@ -333,7 +333,6 @@ public class XATransaction implements TransactionHandler
      * {@inheritDoc}
      */
     @Override
-    @SuppressWarnings("unchecked")
 	public <T extends TransactionResource> T lookupResource(QName identifier, Class<T> requiredClass)
     {
         XABranchKey branchKey = new XABranchKey(identifier);
@@ -341,7 +340,7 @@ public class XATransaction implements TransactionHandler
         {
             // Throws ClassCastException if the adapter is not of requiredClass; an unknown
             // identifier gives null.
-            return (T) requiredClass.cast(transactionBranch.get(branchKey).getXAAdapter());
+            return requiredClass.cast(transactionBranch.get(branchKey).getXAAdapter());
         }
         else
         {
@@ -371,7 +370,7 @@ public class XATransaction implements TransactionHandler
             Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
             while (branches.hasNext())
             {
-                XATransactionBranch branch = (XATransactionBranch) branches.next();
+                XATransactionBranch branch = branches.next();
                 branch.prepare();
             }
             taLog.writeLogEntry(taIdentifier, XAConstants.PREPARE, XAConstants.AFTER, null);
@@ -431,7 +430,7 @@ public class XATransaction implements TransactionHandler
         Iterator<XATransactionBranch> branches = transactionBranch.values().iterator();
         while (branches.hasNext())
         {
-            XATransactionBranch branch = (XATransactionBranch) branches.next();
+            XATransactionBranch branch = branches.next();
             try
             {
                 if (branch.getXAAdapter().getResource() != null)
