@@ -18,9 +18,9 @@ public class GlobalVariableValidator implements EnvironmentEntryValidator
     {
         // The entry must be a GlobalVariable. validateValue returns null when the value passes,
         // and only a non-null message is recorded.
-        GlobalVariable jndi = (GlobalVariable) entryToValidate;
+        GlobalVariable variable = (GlobalVariable) entryToValidate;
 
-        String text = jndi.validateValue();
+        String text = variable.validateValue();
         if (text != null)
             ValidationHelper.addResult(entryToValidate, text, validationResult);
     }

@@ -14,10 +14,10 @@ public class JMSValidator implements EnvironmentEntryValidator {
 			// Any entry other than a JMSConfiguration fails with a ClassCastException. All three
 			// checks always run, so every missing field is reported.
 			JMSConfiguration
-				 jndi = (JMSConfiguration)entry;
-			ValidationHelper.checkNullString(entry, jndi.getBrokerUrl(), "Broker url is empty", result);
-			ValidationHelper.checkNullString(entry,  jndi.getDriverClass(), "Driver class not set", result);
-			ValidationHelper.checkNullString(entry,  jndi.getDestination(), LocalizedStringRepository.get("exception.destination_not_set"), result);
+				 jms = (JMSConfiguration)entry;
+			ValidationHelper.checkNullString(entry, jms.getBrokerUrl(), "Broker url is empty", result);
+			ValidationHelper.checkNullString(entry,  jms.getDriverClass(), "Driver class not set", result);
+			ValidationHelper.checkNullString(entry,  jms.getDestination(), LocalizedStringRepository.get("exception.destination_not_set"), result);
 	}
 
 }

@@ -54,7 +54,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 	 * Shared by every log entry this instance writes: the first entry gets sequence value 1, and a
 	 * new instance starts again at 1.
 	 */
-	private AtomicLong atomicLong = new AtomicLong();
+	private AtomicLong entrySequence = new AtomicLong();
 
 	/**
 	 * {@inheritDoc}
@@ -64,14 +64,14 @@ public class DatabaseTransactionLog implements TransactionLog {
 		RuntimeDatabaseService runtimeDatabaseService = (RuntimeDatabaseService) ServiceRegistry
 				.getServiceInstance("DatabaseService", RuntimeDatabaseService.class);
 		Connection connection = null;
-		PreparedStatement stmtInserStmet = null;
+		PreparedStatement stmtInsert = null;
 
 		try {
 			connection = runtimeDatabaseService.getConnection("default");
-			stmtInserStmet = connection.prepareStatement(SQL_INSERT_TRANS);
-			stmtInserStmet.setString(1, transactionIdentifier);
-			stmtInserStmet.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-			stmtInserStmet.executeUpdate();
+			stmtInsert = connection.prepareStatement(SQL_INSERT_TRANS);
+			stmtInsert.setString(1, transactionIdentifier);
+			stmtInsert.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmtInsert.executeUpdate();
 			// The transaction row and its LOG.CREATED entry (mode 0, with actionOnMissingAdvise
 			// stored as the info) share one connection and one commit, so either both are stored
 			// or neither is.
@@ -88,7 +88,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_create_transaction_log"), e, true);
 		} finally {
-			ResourceHelper.close(stmtInserStmet);
+			ResourceHelper.close(stmtInsert);
 
 			if (connection != null) {
 				runtimeDatabaseService.releaseConnection(connection);
@@ -103,18 +103,18 @@ public class DatabaseTransactionLog implements TransactionLog {
 	private void writeLogEntry(Connection connection, String transactionIdentifier, String action, int mode,
 			String info) throws TechnicalException, SQLException {
 
-		PreparedStatement stmtInserStmet = null;
+		PreparedStatement stmtInsert = null;
 		try {
-			stmtInserStmet = connection.prepareStatement(SQL_INSERT_ENTRY);
-			stmtInserStmet.setString(1, transactionIdentifier);
-			stmtInserStmet.setString(2, action);
-			stmtInserStmet.setString(3, info);
-			stmtInserStmet.setInt(4, mode);
+			stmtInsert = connection.prepareStatement(SQL_INSERT_ENTRY);
+			stmtInsert.setString(1, transactionIdentifier);
+			stmtInsert.setString(2, action);
+			stmtInsert.setString(3, info);
+			stmtInsert.setInt(4, mode);
 			// Each written entry takes the next value of the instance counter.
-			stmtInserStmet.setLong(5, atomicLong.incrementAndGet());
-			stmtInserStmet.executeUpdate();
+			stmtInsert.setLong(5, entrySequence.incrementAndGet());
+			stmtInsert.executeUpdate();
 		} finally {
-			ResourceHelper.close(stmtInserStmet);
+			ResourceHelper.close(stmtInsert);
 		}
 	}
 
@@ -239,18 +239,18 @@ public class DatabaseTransactionLog implements TransactionLog {
 		RuntimeDatabaseService runtimeDatabaseService = (RuntimeDatabaseService) ServiceRegistry
 				.getServiceInstance("DatabaseService", RuntimeDatabaseService.class);
 		Connection connection = null;
-		PreparedStatement stmtInserStmet = null;
+		PreparedStatement stmtInsert = null;
 
 		try {
 			connection = runtimeDatabaseService.getConnection("default");
-			stmtInserStmet = connection.prepareStatement(SQL_INSERT_BRANCH);
-			stmtInserStmet.setString(1, transactionIdentifier);
-			stmtInserStmet.setString(2, type);
-			stmtInserStmet.setString(3, resIdentifier);
+			stmtInsert = connection.prepareStatement(SQL_INSERT_BRANCH);
+			stmtInsert.setString(1, transactionIdentifier);
+			stmtInsert.setString(2, type);
+			stmtInsert.setString(3, resIdentifier);
 			// The resource is stored as serialized bytes, so reading it back needs its class on
 			// the classpath.
-			stmtInserStmet.setBytes(4, convertToByte(resource));
-			stmtInserStmet.executeUpdate();
+			stmtInsert.setBytes(4, convertToByte(resource));
+			stmtInsert.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
 			if (connection != null) {
@@ -264,7 +264,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 					LocalizedStringRepository.get("exception.failed_to_write_transaction_log"), e, true);
 
 		} finally {
-			ResourceHelper.close(stmtInserStmet);
+			ResourceHelper.close(stmtInsert);
 
 			if (connection != null) {
 				runtimeDatabaseService.releaseConnection(connection);

@@ -17,29 +17,29 @@ public class OrcXAID implements Xid{
 	 * by 61 zero bytes.
 	 */
 	private byte[] branchQualifier = new byte[64];
-	private byte[] glbalTransactionID = new byte[64];
+	private byte[] globalTransactionID = new byte[64];
 	private int formatID;
 	
 	/**
 	 * Initializes the globalTransactionID, branchQualifier and formatID of the Xid
-	 * @param glbalTransactionID unique transaction ID
+	 * @param globalTransactionID unique transaction ID
 	 * @param branchQualifier unique id of the branch
 	 * @param formatID identifier unique to a called Xaresource
 	 */
-	public OrcXAID(String glbalTransactionID,String branchQualifier,int formatID)
+	public OrcXAID(String globalTransactionID,String branchQualifier,int formatID)
 	{
 		byte[] bQual = null;
 		byte[] gQual = null;
 		try {
 			bQual = branchQualifier.getBytes("UTF-8");
-			gQual = glbalTransactionID.getBytes("UTF-8");
+			gQual = globalTransactionID.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			//this should never happen because every jvm has to support utf-8
 		}
 		// UTF-8 bytes past the 64th are dropped, so ids that share their first 64 bytes compare
 		// equal.
 		System.arraycopy(bQual, 0,this.branchQualifier, 0,Math.min(64, bQual.length));
-		System.arraycopy(gQual, 0,this.glbalTransactionID, 0,Math.min(64, gQual.length));
+		System.arraycopy(gQual, 0,this.globalTransactionID, 0,Math.min(64, gQual.length));
 		this.formatID = formatID;
 	}
 	
@@ -56,7 +56,7 @@ public class OrcXAID implements Xid{
 
 	@Override
 	public byte[] getGlobalTransactionId() {
-		return glbalTransactionID;
+		return globalTransactionID;
 	}
 	
 	@Override

@@ -29,15 +29,15 @@ public class XARecoverableTransaction {
 	 */
 	private Map<String,XARecoverableBranch> resources = new HashMap<String,XARecoverableBranch>();
 	private TransactionLog taLog;
-	private String transacitonID;
+	private String transactionID;
 	
-	public XARecoverableTransaction(String transacitonID,TransactionLog taLog,List<TransactionLogEntry> logEntries,List<TransactionLogResource> resources){
+	public XARecoverableTransaction(String transactionID,TransactionLog taLog,List<TransactionLogEntry> logEntries,List<TransactionLogResource> resources){
 		this.logEntries = logEntries;
-		this.transacitonID = transacitonID;
+		this.transactionID = transactionID;
 		this.taLog = taLog;
 		if (resources != null){
 			for(TransactionLogResource resource:resources){
-				this.resources.put(resource.getResid(), new XARecoverableBranch(transacitonID,resource.getResid(),(XAAdapter)resource.getResource()));
+				this.resources.put(resource.getResid(), new XARecoverableBranch(transactionID,resource.getResid(),(XAAdapter)resource.getResource()));
 			}
 		}
 	}
@@ -108,12 +108,12 @@ public class XARecoverableTransaction {
 		for(String branchId:findOpenBranchAction(0,XAConstants.COMMIT_BRANCH)){
 			// BEFORE and AFTER wrap each call, so a crash mid-loop leaves the branch open for the
 			// next pass.
-			taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT_BRANCH,XAConstants.BEFORE,branchId);
+			taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT_BRANCH,XAConstants.BEFORE,branchId);
 			resources.get(branchId).commit();
-			taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT_BRANCH,XAConstants.AFTER,branchId);
+			taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT_BRANCH,XAConstants.AFTER,branchId);
 		}
-		taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT,XAConstants.AFTER,null);
-		taLog.releaseLog(transacitonID);				
+		taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT,XAConstants.AFTER,null);
+		taLog.releaseLog(transactionID);				
 	}
 
 	private void recoverForRollback(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
@@ -123,14 +123,14 @@ public class XARecoverableTransaction {
 		}
 		for(String branchId:findOpenBranchAction(0,XAConstants.ROLLBACK_BRANCH)){
 			if (resources.get(branchId).recover(
-					new OrcXAID(transacitonID,branchId,1))){
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
+					new OrcXAID(transactionID,branchId,1))){
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
 				resources.get(branchId).rollback();
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
 			}
 		}
-		taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
-		taLog.releaseLog(transacitonID);
+		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
+		taLog.releaseLog(transactionID);
 	}
 	
 	/**
@@ -140,14 +140,14 @@ public class XARecoverableTransaction {
 	private void recoverForBegin(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
 		for(String branchId:getAllBranches()){
 			if (resources.get(branchId).recover(
-					new OrcXAID(transacitonID,branchId,1))){
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
+					new OrcXAID(transactionID,branchId,1))){
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
 				resources.get(branchId).rollback();
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
 			}
 		}
-		taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
-		taLog.releaseLog(transacitonID);
+		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
+		taLog.releaseLog(transactionID);
 	}
 		
 	/**
@@ -161,14 +161,14 @@ public class XARecoverableTransaction {
 		}
 		for(String branchId:findActiveAndFinishedBranchAction(0,XAConstants.PREPARE_BRANCH)){
 			if (resources.get(branchId).recover(
-					new OrcXAID(transacitonID,branchId,1))){
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
+					new OrcXAID(transactionID,branchId,1))){
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
 				resources.get(branchId).rollback();
-				taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
 			}
 		}
-		taLog.writeLogEntry(this.transacitonID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
-		taLog.releaseLog(transacitonID);
+		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
+		taLog.releaseLog(transactionID);
 
 	}
 	
@@ -180,12 +180,12 @@ public class XARecoverableTransaction {
 		if (context.getAction().equals(XAConstants.COMMIT_ADVISE) && 
 				context.getMode() == XAConstants.AFTER	){
 			for(String branchId:findOpenBranchAction(0,XAConstants.COMMIT_BRANCH)){
-				taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT_BRANCH,XAConstants.BEFORE,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT_BRANCH,XAConstants.BEFORE,branchId);
 				resources.get(branchId).commit();
-				taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT_BRANCH,XAConstants.AFTER,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT_BRANCH,XAConstants.AFTER,branchId);
 			}
-			taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT,XAConstants.AFTER,null);
-			taLog.releaseLog(transacitonID);										
+			taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT,XAConstants.AFTER,null);
+			taLog.releaseLog(transactionID);										
 		}
 	}
 	
@@ -197,13 +197,13 @@ public class XARecoverableTransaction {
 		if (context.getAction().equals(XAConstants.RELEASE) && 
 				context.getMode() == XAConstants.BEFORE	){
 			for(String branchId:findOpenBranchAction(0,XAConstants.RELEASE_BRANCH)){
-				taLog.writeLogEntry(this.transacitonID,XAConstants.RELEASE_BRANCH,XAConstants.BEFORE,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.RELEASE_BRANCH,XAConstants.BEFORE,branchId);
 				resources.get(branchId).release();
-				taLog.writeLogEntry(this.transacitonID,XAConstants.RELEASE_BRANCH,XAConstants.AFTER,branchId);
+				taLog.writeLogEntry(this.transactionID,XAConstants.RELEASE_BRANCH,XAConstants.AFTER,branchId);
 			}
-			taLog.writeLogEntry(this.transacitonID,XAConstants.COMMIT,XAConstants.AFTER,null);								
+			taLog.writeLogEntry(this.transactionID,XAConstants.COMMIT,XAConstants.AFTER,null);								
 		}
-		taLog.releaseLog(transacitonID);
+		taLog.releaseLog(transactionID);
 	}
 
 	public void release(){
@@ -216,7 +216,7 @@ public class XARecoverableTransaction {
 		int actionIdx = findLastAction(XAConstants.GLOBAL_ACTIONS);
 		// With no global action, the log is released without touching any resource.
 		if (actionIdx == -1) {
-			taLog.releaseLog(transacitonID);
+			taLog.releaseLog(transactionID);
 			return;
 		}
 		

@@ -60,7 +60,7 @@ public class XARecoveryManager implements TABackgroundJob{
 		ConfigurationElement taLogElement = new ConfigurationElement("talog");
 		taLogElement.setAttribute("path", args[0]);
 		taLog.loadConfiguration(taLogElement);
-		XARecoveryManager recoveryMger = new XARecoveryManager(taLog);
-		recoveryMger.recover();
+		XARecoveryManager recoveryManager = new XARecoveryManager(taLog);
+		recoveryManager.recover();
 	}	
 }

@@ -21,29 +21,29 @@ public class URLConnectionFactoryImpl extends BaseConnectionFactory {
 
     @Override
     public void testEntry() throws EpiBaseException {
-        URLData url = (URLData) environmentEntry;
+        URLData urlEntry = (URLData) environmentEntry;
 
         // Check if the URL is null
-        if (url.getUrl() == null)
+        if (urlEntry.getUrl() == null)
             throw new TechnicalException("URL not specified", false);
 
-        Socket so = null;
+        Socket socket = null;
         try {
-            URL urlUrl = url.getUrl();
+            URL url = urlEntry.getUrl();
 
-            InetAddress i = InetAddress.getByName(urlUrl.getHost());
+            InetAddress address = InetAddress.getByName(url.getHost());
 
-            int port = urlUrl.getPort();
+            int port = url.getPort();
 
             // URL.getPort() returns -1 when the URL names no port; the port of its protocol is
             // then used.
             if (port < 0)
-                port = urlUrl.getDefaultPort();
+                port = url.getDefaultPort();
 
             // A completed TCP connect is the whole reachability test; the socket is closed at once
             // and nothing is sent.
-            so = new Socket(i, port);
-            so.close();
+            socket = new Socket(address, port);
+            socket.close();
 
             return;
         }
