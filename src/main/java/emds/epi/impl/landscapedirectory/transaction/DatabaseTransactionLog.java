@@ -78,13 +78,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			writeLogEntry(connection, transactionIdentifier, XAConstants.CREATED, XAConstants.NOOP, actionOnMissingAdvise);
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_create_transaction_log"), e, true);
 		} finally {
@@ -92,6 +86,19 @@ public class DatabaseTransactionLog implements TransactionLog {
 
 			if (connection != null) {
 				runtimeDatabaseService.releaseConnection(connection);
+			}
+		}
+	}
+
+	/**
+	 * Rolls back the connection if one was obtained. A failed rollback is ignored.
+	 */
+	private static void rollback(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.rollback();
+			} catch (SQLException e) {
+				// do nothing
 			}
 		}
 	}
@@ -135,13 +142,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			writeLogEntry(connection, transactionIdentifier, action, mode, info);
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_write_transaction_log"), e, true);
 
@@ -169,13 +170,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtUpdateMark.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 		} finally {
 			ResourceHelper.close(stmtUpdateMark);
 
@@ -202,13 +197,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtUpdateMark.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 		} finally {
 			ResourceHelper.close(stmtUpdateMark);
 
@@ -253,13 +242,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtInsert.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_write_transaction_log"), e, true);
 
@@ -302,13 +285,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 			stmtDelEntry.executeUpdate();
 			connection.commit();
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_delete_transaction_log"), e, true);
 
@@ -345,13 +322,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 				result.add(resSet.getString(1));
 			}
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 		} finally {
 			ResourceHelper.close(resSet);
 			ResourceHelper.close(stmtSelEntry);
@@ -387,13 +358,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 						resSet.getString(2)));
 			}
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_getlogentries"), e, true);
 		} finally {
@@ -443,13 +408,7 @@ public class DatabaseTransactionLog implements TransactionLog {
 						convertToObject(resSet.getBytes(3))));
 			}
 		} catch (Exception e) {
-			if (connection != null) {
-				try {
-					connection.rollback();
-				} catch (SQLException e1) {
-					// do nothing
-				}
-			}
+			rollback(connection);
 			throw new TechnicalException(
 					LocalizedStringRepository.get("exception.failed_to_getlogentries"), e, true);
 		} finally {
