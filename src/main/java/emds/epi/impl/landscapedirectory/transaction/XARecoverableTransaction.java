@@ -116,12 +116,12 @@ public class XARecoverableTransaction {
 		taLog.releaseLog(transactionID);				
 	}
 
-	private void recoverForRollback(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
-		if (context.getAction().equals(XAConstants.ROLLBACK) && 
-			context.getMode() == XAConstants.AFTER){
-			return;
-		}
-		for(String branchId:findOpenBranchAction(0,XAConstants.ROLLBACK_BRANCH)){
+	/**
+	 * Rolls back each given branch that the resource still reports in its recover list, then
+	 * writes ROLLBACK AFTER and releases the log.
+	 */
+	private void rollbackInDoubtBranches(Set<String> branchIds) throws XAException,EpiBaseException{
+		for(String branchId:branchIds){
 			if (resources.get(branchId).recover(
 					new OrcXAID(transactionID,branchId,1))){
 				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
@@ -132,22 +132,21 @@ public class XARecoverableTransaction {
 		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
 		taLog.releaseLog(transactionID);
 	}
+
+	private void recoverForRollback(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
+		if (context.getAction().equals(XAConstants.ROLLBACK) && 
+			context.getMode() == XAConstants.AFTER){
+			return;
+		}
+		rollbackInDoubtBranches(findOpenBranchAction(0,XAConstants.ROLLBACK_BRANCH));
+	}
 	
 	/**
 	 * With BEGIN last, nothing was prepared. Only branches the resource still reports in its
 	 * recover list are rolled back.
 	 */
 	private void recoverForBegin(TransactionLogEntry context,int startPos) throws XAException,EpiBaseException{
-		for(String branchId:getAllBranches()){
-			if (resources.get(branchId).recover(
-					new OrcXAID(transactionID,branchId,1))){
-				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
-				resources.get(branchId).rollback();
-				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
-			}
-		}
-		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
-		taLog.releaseLog(transactionID);
+		rollbackInDoubtBranches(getAllBranches());
 	}
 		
 	/**
@@ -159,16 +158,7 @@ public class XARecoverableTransaction {
 		if (start.getInfo().equals(XAConstants.AUTO_ABORT_OFF)){			
 			return;
 		}
-		for(String branchId:findActiveAndFinishedBranchAction(0,XAConstants.PREPARE_BRANCH)){
-			if (resources.get(branchId).recover(
-					new OrcXAID(transactionID,branchId,1))){
-				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.BEFORE,branchId);
-				resources.get(branchId).rollback();
-				taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK_BRANCH,XAConstants.AFTER,branchId);
-			}
-		}
-		taLog.writeLogEntry(this.transactionID,XAConstants.ROLLBACK,XAConstants.AFTER,null);
-		taLog.releaseLog(transactionID);
+		rollbackInDoubtBranches(findActiveAndFinishedBranchAction(0,XAConstants.PREPARE_BRANCH));
 
 	}
 	
