@@ -50,6 +50,8 @@ public class TCPIPConnectionFactoryTest
 	static KeyStore good, broken, expired, clients;
 	static Certificate client;
 	ServerSocket listener;
+	/** serves the listener; a closed listener takes connections until this thread has left accept */
+	Thread acceptor;
 	volatile Certificate peer;
 
 	/** Makes a CA, an unrelated CA, a server certificate signed by the CA, an expired one and a client key. */
@@ -135,10 +137,13 @@ public class TCPIPConnectionFactoryTest
 	}
 
 	@After
-	public void stopServer() throws IOException
+	public void stopServer() throws Exception
 	{
 		if (listener != null)
+		{
 			listener.close();
+			acceptor.join();
+		}
 	}
 
 	/** Starts a server on a free port that answers each byte b with b + 1: plain without keys, else TLS. */
@@ -160,7 +165,7 @@ public class TCPIPConnectionFactoryTest
 			((SSLServerSocket) listener).setNeedClientAuth(needClientAuth);
 		}
 		final ServerSocket server = listener;
-		Thread thread = new Thread()
+		acceptor = new Thread()
 		{
 			public void run()
 			{
@@ -188,8 +193,8 @@ public class TCPIPConnectionFactoryTest
 				}
 			}
 		};
-		thread.setDaemon(true);
-		thread.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return listener.getLocalPort();
 	}
 
